@@ -1,0 +1,24 @@
+package com.qualanix.caller.name.announcer.firebase;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import debug.util.log.DebugLog;
+
+/**
+ * Both overrides only write to DebugLog under the "TEST" tag; this class builds no notification.
+ */
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService {
+
+  @Override
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+    DebugLog.log("TEST", "From: " + remoteMessage.g());
+    DebugLog.log("TEST", "Notification Message Body: " + remoteMessage.h().a());
+    remoteMessage.h().a();
+  }
+
+  @Override
+  public void b(String token) {
+    DebugLog.log("TEST", "Refreshed token: " + FirebaseInstanceId.j().b());
+  }
+}
