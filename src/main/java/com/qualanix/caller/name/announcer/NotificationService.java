@@ -27,7 +27,7 @@ import com.qualanix.caller.name.announcer.model.NameNumberKey;
 import com.qualanix.caller.name.announcer.prefs.AppPreferences;
 import com.qualanix.caller.name.announcer.util.AnnouncerPrefs;
 
-import debug.log.util.Logger;
+import debug.util.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -144,7 +144,7 @@ public class NotificationService extends NotificationListenerService implements 
     	if(!TextUtils.isEmpty(number))
 			number=number.trim();
 
-		Logger.log("TEST", " message=" + text);
+		DebugLog.log("TEST", " message=" + text);
 
 		queueAnnouncement(sender, number, text, sbn, "");
 	}
@@ -160,11 +160,11 @@ public class NotificationService extends NotificationListenerService implements 
 			if (TextUtils.isEmpty(senderNumber) || TextUtils.isEmpty(senderMessage)) {
 				return;
 			}
-			Logger.log("speakOut STARTT=>");
-			Logger.log("SMS senderName=>" + senderNumber);
+			DebugLog.log("speakOut STARTT=>");
+			DebugLog.log("SMS senderName=>" + senderNumber);
 			int mGlobalVolume = AnnouncerPrefs.getGlobalVolume(this);
 			globalVolume = mGlobalVolume;
-			Logger.log("mGlobalVolume=>" + mGlobalVolume);
+			DebugLog.log("mGlobalVolume=>" + mGlobalVolume);
 
 			audioManager.setStreamVolume(
 					AudioManager.STREAM_MUSIC,
@@ -177,8 +177,8 @@ public class NotificationService extends NotificationListenerService implements 
 					utteranceId + "");
 			map.put(TextToSpeech.Engine.KEY_PARAM_VOLUME,
 					String.valueOf(volume));
-			Logger.log("isUnknownNumber=>" + isUnknownNumber);
-			Logger.log("Announce_unknow_pref_switch_sms=>" + announceUnknownPref);
+			DebugLog.log("isUnknownNumber=>" + isUnknownNumber);
+			DebugLog.log("Announce_unknow_pref_switch_sms=>" + announceUnknownPref);
 			boolean announceName = AnnouncerPrefs.isReadMessageEnabled(this);
 			// A known sender is spoken as prefix, name, suffix and optionally message. An unknown
 			// one uses middleText instead of the name, and only when that preference is on.
@@ -204,7 +204,7 @@ public class NotificationService extends NotificationListenerService implements 
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log("speakOut err=>" + Log.getStackTraceString(e));
+			DebugLog.log("speakOut err=>" + Log.getStackTraceString(e));
 		}
 	}
 
@@ -213,16 +213,16 @@ public class NotificationService extends NotificationListenerService implements 
 	 * SpeakTask, so a newer notification before the delay fires replaces them.
 	 */
 	private void queueAnnouncement(String senderName, String senderPhone, String senderMessage, StatusBarNotification sbn, String status) {
-		Logger.log("sender==>"+senderName+" senderPhone==>"+senderPhone+" senderMessage==>"+senderMessage);
+		DebugLog.log("sender==>"+senderName+" senderPhone==>"+senderPhone+" senderMessage==>"+senderMessage);
 		if(TextUtils.isEmpty(senderName)||TextUtils.isEmpty(senderMessage))return;
 		senderName = TextUtils.isEmpty(senderName)?middleText:senderName;
 
 		this.senderMessage = senderMessage;
 		this.senderName = senderName;
 
-		Logger.log("sendEmptyMessageDelayed SMS==>"+AnnouncerPrefs.isSmsAnnouncerOn(appContext));
+		DebugLog.log("sendEmptyMessageDelayed SMS==>"+AnnouncerPrefs.isSmsAnnouncerOn(appContext));
 
-		Logger.log("initialDelay==>"+initialDelayMs);
+		DebugLog.log("initialDelay==>"+initialDelayMs);
 
 		if (AnnouncerPrefs.isSmsAnnouncerOn(appContext))
 		{
@@ -253,7 +253,7 @@ public class NotificationService extends NotificationListenerService implements 
 		if (Build.VERSION.SDK_INT > 15) {
 			tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				public void onDone(String utteranceId) {
-					Logger.log("onDone count==>"+announceCount +" repeatAnnouncement==>"+repeatCount);
+					DebugLog.log("onDone count==>"+announceCount +" repeatAnnouncement==>"+repeatCount);
 					if (announceCount >= repeatCount) {
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
@@ -269,7 +269,7 @@ public class NotificationService extends NotificationListenerService implements 
 									// slept.
 									if (appContext != null && AnnouncerPrefs.isSmsAnnouncerOn(appContext)) {
 										if(delayHandler!=null) {
-											Logger.log("RepeatAnnounce ***");
+											DebugLog.log("RepeatAnnounce ***");
 											delayHandler.sendEmptyMessageDelayed(1, initialDelayMs);
 										}
 									}
@@ -307,7 +307,7 @@ public class NotificationService extends NotificationListenerService implements 
 		middleText = AnnouncerPrefs.getUnknownSenderText(appContext);
 	} catch (Exception e) {
 			e.printStackTrace();
-			Logger.log("initPreference err==>" + Log.getStackTraceString(e));
+			DebugLog.log("initPreference err==>" + Log.getStackTraceString(e));
 
 		}
 	}
@@ -361,15 +361,15 @@ public class NotificationService extends NotificationListenerService implements 
 					intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				} else {
-					Logger.log("Language is not Available");
+					DebugLog.log("Language is not Available");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Logger.log("speakOut err 11=>"
+				DebugLog.log("speakOut err 11=>"
 						+ Log.getStackTraceString(e));
 			}
 		} else if (status == TextToSpeech.ERROR) {
-			Logger.log("Text-To-Speech engine");
+			DebugLog.log("Text-To-Speech engine");
 		}
 	}
 
@@ -377,7 +377,7 @@ public class NotificationService extends NotificationListenerService implements 
 	@Override
 	public IBinder onBind(Intent intent) {
 		isRunning = true;
-		Logger.log("***** onBind  *****");
+		DebugLog.log("***** onBind  *****");
 		settings = AppPreferences.getInstance(this);
 		appList = settings.getAppList();
 		return super.onBind(intent);
@@ -386,7 +386,7 @@ public class NotificationService extends NotificationListenerService implements 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		Logger.log("***** onCreate  *****");
+		DebugLog.log("***** onCreate  *****");
 		appContext = getApplicationContext();
 		isRunning = true;
 	}
@@ -402,7 +402,7 @@ public class NotificationService extends NotificationListenerService implements 
 		// Captured before speakOut changes the stream volume, and restored after the last repeat.
 		// Every new notification overwrites it.
 		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-		Logger.log("audioVolume==>" + savedVolume);
+		DebugLog.log("audioVolume==>" + savedVolume);
 		if(settings!=null&&settings.isFlashAlert()){
 			appList = settings.getAppList();
 			if(settings.isNotiEnabled()) {
@@ -420,13 +420,13 @@ public class NotificationService extends NotificationListenerService implements 
 			if(!isAppSelected&&settings.isSmsEnabled()){
 				String smsPkgName = getDefaultSmsPackage(appContext);
 				String strPackage = getNotificationPackage(sbn);
-				Logger.log("smsPkg==>"+smsPkgName+"   notiPkg==>"+strPackage);
+				DebugLog.log("smsPkg==>"+smsPkgName+"   notiPkg==>"+strPackage);
 				if (!TextUtils.isEmpty(smsPkgName) && smsPkgName.equalsIgnoreCase(strPackage)){
 					isAppSelected = true;
 					fromSmsApp = true;
 				}
 			}
-			Logger.log("isAppSelected==>"+isAppSelected);
+			DebugLog.log("isAppSelected==>"+isAppSelected);
 			if(isAppSelected) {
 				audioManager = (AudioManager) appContext.getSystemService(AUDIO_SERVICE);
 				// Holds the battery percentage. Flashing is skipped at or below
@@ -447,30 +447,30 @@ public class NotificationService extends NotificationListenerService implements 
 						vibrateEnabled=false;
 				}
 				if(!self.settings.isFlashAlert())return;
-				// Returning here also skips the announcement section below.
-				if(self.currentVolume <= self.settings.getBattery() || !self.vibrateEnabled|| !isAppSelected )
-					return;
 
 				int getTimes=settings.getNotiTimes();
 				if(fromSmsApp){
 					getTimes=settings.getTimes();
 				}
 
-				// Flashes when do-not-disturb is off, or when it is on but outside quiet hours.
-				if(!self.settings.isDndEnabled() || (self.settings.isDndEnabled() && !self.isInQuietHours())){
+				// Flashes when the battery is above the threshold, the ringer mode allows it, and
+				// do-not-disturb is off or it is on but outside quiet hours. The announcement below
+				// does not depend on these.
+				if(self.currentVolume > self.settings.getBattery() && self.vibrateEnabled
+						&& (!self.settings.isDndEnabled() || (self.settings.isDndEnabled() && !self.isInQuietHours()))){
 
 					self.flashManager = FlashlightBlinker.configure(self.settings.getCallOn()
 							,self.settings.getCallOff()
 							, getTimes
 							, vibrateEnabled);
-					Logger.log("flashManager start SMS");
+					DebugLog.log("flashManager start SMS");
 					new Thread(self.flashManager).start();
 				}
 
 			}
 			isAppSelected=false;
 		}
-		Logger.log("***** isSMSAnnouncerOn *****"+AnnouncerPrefs.isSmsAnnouncerOn(appContext));
+		DebugLog.log("***** isSMSAnnouncerOn *****"+AnnouncerPrefs.isSmsAnnouncerOn(appContext));
 		if (AnnouncerPrefs.isSmsAnnouncerOn(appContext)) {
 			audioManager = (AudioManager) appContext.getSystemService(AUDIO_SERVICE);
 			switch (self.audioManager.getRingerMode()) {
@@ -486,12 +486,12 @@ public class NotificationService extends NotificationListenerService implements 
 				default:
 					isAnnounceEnabled = false;
 			}
-			Logger.log("***** isEnableAnnounceMode *****"+isAnnounceEnabled);
+			DebugLog.log("***** isEnableAnnounceMode *****"+isAnnounceEnabled);
 			if (isAnnounceEnabled) {
 
 				String smsPkgName = getDefaultSmsPackage(appContext);
 				String strPackage = getNotificationPackage(sbn);
-				Logger.log("ANNou smsPkg==>"+smsPkgName+"  ANNou notiPkg==>"+strPackage);
+				DebugLog.log("ANNou smsPkg==>"+smsPkgName+"  ANNou notiPkg==>"+strPackage);
 				// && binds tighter than ||, so announce-all-apps applies regardless of the SMS
 				// package match.
 				if (!TextUtils.isEmpty(smsPkgName) && smsPkgName.equalsIgnoreCase(strPackage) || AnnouncerPrefs.isAnnounceAllApps(appContext)) {
@@ -521,7 +521,7 @@ public class NotificationService extends NotificationListenerService implements 
 		@Override
 		protected Void doInBackground(Void... voids) {
 
-			Logger.log("doInBackground ==>"+senderName+"  senderMessage==>"+senderMessage);
+			DebugLog.log("doInBackground ==>"+senderName+"  senderMessage==>"+senderMessage);
 
 			speakOut(senderName,senderMessage);
 			setUtteranceListener();

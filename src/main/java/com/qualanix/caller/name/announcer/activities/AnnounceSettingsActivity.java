@@ -30,7 +30,7 @@ import com.qualanix.caller.name.announcer.util.AppUtils;
 import com.qualanix.caller.name.announcer.util.FancyButton;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.Locale;
 
@@ -141,7 +141,7 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 	}
 	
 	private void setupAd(){
-		h.b(AnnounceSettingsActivity.this);
+		MobileAds.initialize(AnnounceSettingsActivity.this);
 		NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);

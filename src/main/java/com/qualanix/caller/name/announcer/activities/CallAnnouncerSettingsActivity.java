@@ -30,7 +30,7 @@ import com.qualanix.caller.name.announcer.util.AnnouncerPrefs;
 import com.qualanix.caller.name.announcer.util.AppUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Settings screen for the call announcer. Each row either opens a picker or dialog, or flips a
@@ -281,7 +281,7 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
     }
 
     private void initAds() {
-        h.b(this);
+        MobileAds.initialize(this);
         // The ad is always requested. shouldShowAds only decides whether the view is shown.
         NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

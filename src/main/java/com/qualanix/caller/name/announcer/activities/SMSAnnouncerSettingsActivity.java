@@ -27,7 +27,7 @@ import com.qualanix.caller.name.announcer.util.AnnouncerPrefs;
 import com.qualanix.caller.name.announcer.util.AppUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.MobileAds;
 
 /**
  * Settings screen for spoken SMS announcements. Every control reads its state through
@@ -235,7 +235,7 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
      * whether the view is visible or gone.
      */
     private void loadAd() {
-        h.b(this);
+        MobileAds.initialize(this);
         NativeExpressAdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);

@@ -17,7 +17,7 @@ import com.qualanix.caller.name.announcer.R;
 import com.qualanix.caller.name.announcer.service.CallServices;
 import com.qualanix.caller.name.announcer.util.FancyButton;
 
-import app.log.util.DebugLog;
+import debug.util.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import debug.logging.core.DebugLog;
+import debug.util.log.DebugLog;
 
 /**
  * Lets the user pick one of five speech rates and plays a spoken sample on each pick. The music

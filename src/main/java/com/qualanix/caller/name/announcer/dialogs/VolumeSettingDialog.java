@@ -20,7 +20,7 @@ import com.qualanix.caller.name.announcer.R;
 import com.qualanix.caller.name.announcer.util.AnnouncerPrefs;
 import com.qualanix.caller.name.announcer.util.AppUtils;
 
-import debug.log.util.DebugLog;
+import debug.util.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;

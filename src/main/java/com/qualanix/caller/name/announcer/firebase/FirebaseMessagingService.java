@@ -12,13 +12,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
-    DebugLog.log("TEST", "From: " + remoteMessage.g());
-    DebugLog.log("TEST", "Notification Message Body: " + remoteMessage.h().a());
-    remoteMessage.h().a();
+    DebugLog.log("TEST", "From: " + remoteMessage.getFrom());
+    DebugLog.log("TEST", "Notification Message Body: " + remoteMessage.getNotification().getBody());
+    remoteMessage.getNotification().getBody();
   }
 
   @Override
-  public void b(String token) {
-    DebugLog.log("TEST", "Refreshed token: " + FirebaseInstanceId.j().b());
+  public void onNewToken(String token) {
+    DebugLog.log("TEST", "Refreshed token: " + FirebaseInstanceId.getInstance().getToken());
   }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.qualanix.caller.name.announcer.R;
 
@@ -34,14 +34,14 @@ public class NotificationHelper {
       // so the latest "url" extra applies to all visible ones.
       PendingIntent pendingNotificationIntent = PendingIntent.getActivity(context, 0,
           intent, PendingIntent.FLAG_UPDATE_CURRENT);
-      h.d_2 notificationBuilder = new h.d_2(
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
           context);
-      notificationBuilder.b(context.getString(R.string.app_name));
-      notificationBuilder.a((CharSequence) message);
-      notificationBuilder.e(R.drawable.ic_add_alert_white_48dp);
-      notificationBuilder.a(System.currentTimeMillis());
-      notificationBuilder.a(pendingNotificationIntent);
-      notification = notificationBuilder.c();
+      notificationBuilder.setContentTitle(context.getString(R.string.app_name));
+      notificationBuilder.setContentText((CharSequence) message);
+      notificationBuilder.setSmallIcon(R.drawable.ic_add_alert_white_48dp);
+      notificationBuilder.setWhen(System.currentTimeMillis());
+      notificationBuilder.setContentIntent(pendingNotificationIntent);
+      notification = notificationBuilder.build();
       // Hide the notification after its selected
       notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
       notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -12,7 +12,7 @@ import com.qualanix.caller.name.announcer.AppApplication;
 
 import java.io.IOException;
 
-import debug.log.util.DebugLogger;
+import debug.util.log.DebugLog;
 
 /**
  * A shared blinker whose run() sleeps between flashes, so it has to run off the main thread. API
@@ -92,7 +92,7 @@ public class FlashlightBlinker implements Runnable {
                 this.camera = null;
             } catch (Exception e) {
                 e.printStackTrace();
-                DebugLogger.log("@@@@ openCamera.er==>" + Log.getStackTraceString(e));
+                DebugLog.log("@@@@ openCamera.er==>" + Log.getStackTraceString(e));
             }
         }
         if (this.camera == null) {
@@ -110,7 +110,7 @@ public class FlashlightBlinker implements Runnable {
                 this.camera.startPreview();
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                DebugLogger.log("@@@@ openCamera11.er==>" + Log.getStackTraceString(e));
+                DebugLog.log("@@@@ openCamera11.er==>" + Log.getStackTraceString(e));
             }
         }
     }
@@ -152,7 +152,7 @@ public class FlashlightBlinker implements Runnable {
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("@@@@ turnOnFlash.er==>");
                 stringBuilder.append(Log.getStackTraceString(e));
-                DebugLogger.log(stringBuilder.toString());
+                DebugLog.log(stringBuilder.toString());
                 return;
             }
         }
@@ -168,7 +168,7 @@ public class FlashlightBlinker implements Runnable {
             stringBuilder = new StringBuilder();
             stringBuilder.append("@@@@ turnOnFlash11.er==>");
             stringBuilder.append(Log.getStackTraceString(e));
-            DebugLogger.log(stringBuilder.toString());
+            DebugLog.log(stringBuilder.toString());
         }
     }
 
@@ -212,10 +212,10 @@ public class FlashlightBlinker implements Runnable {
                 this.cameraParameters.setFlashMode("off");
                 this.camera.setParameters(this.cameraParameters);
                 this.torchOn = false;
-                DebugLogger.log("@@turnOffFlash");
+                DebugLog.log("@@turnOffFlash");
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                DebugLogger.log("@@@@ turnOffFlash.er==>" + Log.getStackTraceString(e));
+                DebugLog.log("@@@@ turnOffFlash.er==>" + Log.getStackTraceString(e));
             }
         }
     }
@@ -227,10 +227,10 @@ public class FlashlightBlinker implements Runnable {
                 this.cameraParameters.setFlashMode("torch");
                 this.camera.setParameters(this.cameraParameters);
                 this.torchOn = true;
-                DebugLogger.log("@@turnOnFlash");
+                DebugLog.log("@@turnOnFlash");
             } catch (RuntimeException e) {
                 e.printStackTrace();
-                DebugLogger.log("@@@@ turnOnFlash.er==>" + Log.getStackTraceString(e));
+                DebugLog.log("@@@@ turnOnFlash.er==>" + Log.getStackTraceString(e));
             }
         }
     }
@@ -247,7 +247,7 @@ public class FlashlightBlinker implements Runnable {
                 // false on entry.
                 if (this.stopped) {
                     this.stopped = false;
-                    DebugLogger.log("@@@@ repeat ==>" + this.repeatCount);
+                    DebugLog.log("@@@@ repeat ==>" + this.repeatCount);
                     if (this.repeatCount != 0) {
                         i = 0;
                         // stop() takes effect only between cycles. The current on and off sleeps
@@ -266,19 +266,19 @@ public class FlashlightBlinker implements Runnable {
                         SystemClock.sleep(this.offDuration);
                     }
                     this.stopped = true;
-                    DebugLogger.log("@@@@ isStopping ==>" + this.stopped);
+                    DebugLog.log("@@@@ isStopping ==>" + this.stopped);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("@@@@ turnOnFlash.er==>");
                 stringBuilder.append(Log.getStackTraceString(e));
-                DebugLogger.log(stringBuilder.toString());
+                DebugLog.log(stringBuilder.toString());
             }
         } else if (this.stopped) {
             this.stopped = false;
             openCamera();
-            DebugLogger.log("@@@@ repeat==>" + this.repeatCount);
+            DebugLog.log("@@@@ repeat==>" + this.repeatCount);
             if (this.repeatCount == 0) {
                 // A repeat count of 0 blinks until stop() is called
                 while (!this.stopped) {
@@ -310,7 +310,7 @@ public class FlashlightBlinker implements Runnable {
                     this.camera = null;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    DebugLogger.log("@@@@ run.er==>" + Log.getStackTraceString(e));
+                    DebugLog.log("@@@@ run.er==>" + Log.getStackTraceString(e));
                 }
             }
             // The blinker is marked idle only after the camera is released, so the next run can
@@ -318,7 +318,7 @@ public class FlashlightBlinker implements Runnable {
             this.stopped = true;
             stringBuilder = new StringBuilder();
             stringBuilder.append("@@@@ isStopping==>");
-            DebugLogger.log(stringBuilder.toString());
+            DebugLog.log(stringBuilder.toString());
         }
     }
 }

@@ -3,8 +3,8 @@ package com.qualanix.caller.name.announcer.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.b.d.e_2;
-import c.b.d.x.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.qualanix.caller.name.announcer.model.NameNumberKey;
 
 import java.lang.reflect.Type;
@@ -44,12 +44,12 @@ public class AppPreferences {
   public ArrayList<NameNumberKey> getAppList(){
     ArrayList<NameNumberKey> gamePackages = new ArrayList<NameNumberKey>();
     Type type = null;
-    type = new a_2<ArrayList<NameNumberKey>>() {
-    }.b();
+    type = new TypeToken<ArrayList<NameNumberKey>>() {
+    }.getType();
     String gamePackagesStr = prefs.getString("apps_list", null
     );
     if (gamePackagesStr != null) {
-      gamePackages = (ArrayList<NameNumberKey>) new e_2().a(gamePackagesStr, type);
+      gamePackages = (ArrayList<NameNumberKey>) new Gson().fromJson(gamePackagesStr, type);
     }
     return gamePackages;
   }

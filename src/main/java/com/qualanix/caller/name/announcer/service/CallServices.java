@@ -53,8 +53,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
         public void handleMessage(Message msg) {
             CallServices.this.repeatHandler.removeMessages(1);
             DebugLog.log("###  repeatHandler");
-            // Repeats use execute(), which runs on AsyncTask's default serial executor rather than
-            // the thread pool used in onStartCommand.
+            // Announcements use execute(), which runs on AsyncTask's default serial executor.
             new SpeakTask().execute(new Void[0]);
         }
     };
@@ -255,8 +254,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        new SpeakTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
-        // START_STICKY: if the system kills the service, it is recreated later with a null intent.
+        // The first announcement waits for the engine: onInit schedules it. START_STICKY: if the system kills the service, it is recreated later with a null intent.
         return 1;
     }
 

@@ -34,6 +34,7 @@ import com.qualanix.caller.name.announcer.dialogs.FlashOnLengthDialog;
 import com.qualanix.caller.name.announcer.dialogs.FlashModeDialog2;
 import com.qualanix.caller.name.announcer.dialogs.FlashPatternDialog;
 import com.qualanix.caller.name.announcer.prefs.AppPreferences;
+import com.qualanix.caller.name.announcer.util.AnnouncerPrefs;
 import com.qualanix.caller.name.announcer.util.AppUtils;
 import com.qualanix.caller.name.announcer.util.PurchaseHelper;
 import com.google.android.gms.ads.AdListener;
@@ -434,7 +435,7 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 			case R.id.rlDNDStart:
 				final TimePickerDialog	dialog2;
 				// times are stored as hour * 100 + minute
-				int						time	= settingsManager.getDndStartTime();
+				int						time	= settingsManager.getDndStart();
 				// For example, a stored 2230 gives hour 22 and minute 30.
 				int						hour	= time / 100;
 				int						min		= time % 100;
@@ -444,7 +445,7 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 							@Override
 							public void onTimeSet(TimePicker arg0, int hour, int min) {
 								// For example, 7:05 is stored as 705 and shown as "07:05".
-								settingsManager.setDndStartTime(hour * 100 + min);
+								settingsManager.setDndStart(hour * 100 + min);
 								dndStartTimeText.setText(new StringBuilder()
 										.append(String.format("%02d", hour))
 										.append(":").append(String.format("%02d", min)));
@@ -456,14 +457,14 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 				break;
 
 			case R.id.rlDNDEnd:
-				int						time1	= settingsManager.getDndEndTime();
+				int						time1	= settingsManager.getDndStop();
 				int						hour1	= time1 / 100;
 				int						min1	= time1 % 100;
 				final TimePickerDialog	dialog1	= new TimePickerDialog(FlashlightAlertActivity.this,
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
 							public void onTimeSet(TimePicker arg0, int hour, int min) {
-								settingsManager.setDndEndTime(hour * 100 + min);
+								settingsManager.setDndStop(hour * 100 + min);
 								dndEndTimeText.setText(new StringBuilder()
 										.append(String.format("%02d", hour))
 										.append(":").append(String.format("%02d", min)));
@@ -531,7 +532,7 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 	}
 
 	private void loadNativeAd() {
-		com.google.android.gms.ads.h.b(this);
+		com.google.android.gms.ads.MobileAds.initialize(this);
 		// The ad is always requested. shouldShowAds only decides whether it is visible. This
 		// method is re-run after the purchase broadcast so that visibility is recomputed.
 		NativeExpressAdView adView = (NativeExpressAdView) this
@@ -797,24 +798,24 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 		appSettingSwitch = (SwitchCompat) findViewById(R.id.ivAppSetting);
 		dndSwitch = (SwitchCompat) findViewById(R.id.ivDNDTitle);
 
-		settingsManager.getFlashOnLength();
-		settingsManager.getFlashOffLength();
-		settingsManager.getCallFlashCount();
-		settingsManager.getSmsFlashCount();
-		settingsManager.getFlashPattern();
+		settingsManager.getCallOn();
+		settingsManager.getCallOff();
+		settingsManager.getNotiTimes();
+		settingsManager.getTimes();
+		AnnouncerPrefs.getFlashPattern(this);
 		// A stored value of 80 shows as "80 %".
 		batteryPercentText.setText(new StringBuilder().append(
-				settingsManager.getBatteryPercent()).append(" %"));
+				settingsManager.getBattery()).append(" %"));
 		// Uses the same hour * 100 + minute encoding. For example, 700 shows as "07:00" because of
 		// the %02d padding.
-		int		startTime	= settingsManager.getDndStartTime();
+		int		startTime	= settingsManager.getDndStart();
 		int		startHour	= startTime / 100;
 		int		stratMinute	= startTime % 100;
 		dndStartTimeText.setText(new StringBuilder()
 				.append(String.format("%02d", startHour)).append(":")
 				.append(String.format("%02d", stratMinute)));
 
-		int		endTime	= settingsManager.getDndEndTime();
+		int		endTime	= settingsManager.getDndStop();
 		int		endHour	= endTime / 100;
 		int		endMinute	= endTime % 100;
 		dndEndTimeText.setText(new StringBuilder().append(String.format("%02d", endHour)).append(":")

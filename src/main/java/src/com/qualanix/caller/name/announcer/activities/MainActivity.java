@@ -30,7 +30,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.NativeExpressAdView;
 
-import debug.log.util.DebugLog;
+import debug.util.log.DebugLog;
 
 /**
  * Home screen with three on/off toggles (call, SMS, flash alert) and rows that open settings
