@@ -36,7 +36,7 @@ public class NotificationHelper {
           intent, PendingIntent.FLAG_UPDATE_CURRENT);
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
           context);
-      notificationBuilder.setContentTitle(context.getString(R.string.app_name));
+      notificationBuilder.setContentTitle(title);
       notificationBuilder.setContentText((CharSequence) message);
       notificationBuilder.setSmallIcon(R.drawable.ic_add_alert_white_48dp);
       notificationBuilder.setWhen(System.currentTimeMillis());
