@@ -108,11 +108,12 @@ public class CallEvent extends BroadcastReceiver {
         public void onCallStateChanged(final int callState, String phoneNumber) {
             DebugLog.log("@@@@ CallEvent ***");
             // The values are the TelephonyManager call states: 0 idle, 1 ringing, 2 off-hook. Only
-            // ringing can start a blinker.
+            // ringing can start a blinker. Idle and off-hook end this listener's call, so it stops
+            // listening and a later call is judged by its own broadcast.
             switch (callState) {
                 case 0:
-                    break;
                 case 2:
+                    ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
                 case 1:
                     int ringerMode = audioManager.getRingerMode();
