@@ -357,7 +357,7 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 				prefsEditor.commit();
 			}
 
-			lang = new Locale(prefs.getString("key1", "nld"));
+			lang = new Locale(prefs.getString("key1", "eng"));
 			textToSpeech.setLanguage(lang);
 			textToSpeech.setSpeechRate(prefs.getFloat("rate", 1f));
 			textToSpeech.speak(getResources().getString(R.string.you_have_selected) + " " + selectedLanguage, TextToSpeech.QUEUE_FLUSH, null);
@@ -438,7 +438,7 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 				prefsEditor = prefs.edit();
 				prefsEditor.putString("key1", "kor");
 				prefsEditor.putString("key2", "KOR");
-				prefsEditor.putString("lang", "Koreanic");
+				prefsEditor.putString("lang", "Korean");
 				prefsEditor.commit();
 			}
 
