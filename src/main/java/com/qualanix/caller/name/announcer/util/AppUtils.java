@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,9 +62,12 @@ public final class AppUtils {
         tintImageView(context, imageView, color);
     }
 
+    // A switch shows the colour while it is on, and grey while it is off.
     public static void tintSwitch(SwitchCompat switchCompat, int color) {
-        switchCompat.setThumbTintList(ColorStateList.valueOf(color));
-        switchCompat.setTrackTintList(ColorStateList.valueOf(color));
+        ColorStateList tint = new ColorStateList(new int[][]{{android.R.attr.state_checked}, {}},
+                new int[]{color, Color.LTGRAY});
+        switchCompat.setThumbTintList(tint);
+        switchCompat.setTrackTintList(tint);
     }
 
     public static void setSwitchTint(SwitchCompat switchCompat, int color) {
