@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 
@@ -45,16 +41,12 @@ public class NotificationServiceTest extends AppTest {
         audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         prefs().edit().putInt("DelayInMilliSeconds_sms", 0).commit();
-        service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onBind(new Intent("android.service.notification.NotificationListenerService"));
+        service = boundNotificationService();
     }
 
     /** Posts a notification to the bound service and returns what it then says. */
     private List<String> post(String pkg, String tag, String title, String text) throws InterruptedException {
-        Notification notification = new Notification.Builder(app, "messages")
-                .setContentTitle(title).setContentText(text).build();
-        service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, tag, Process.myUid(), 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        post(service, pkg, tag, title, text);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         int times = prefs().getInt("RepeatSpeakCount_sms", 1);
         idleUntil(() -> shadowOf(tts).getSpokenTextList().size() % times == 0);

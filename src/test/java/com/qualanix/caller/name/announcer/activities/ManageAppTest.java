@@ -76,8 +76,7 @@ public class ManageAppTest extends AppTest {
         shadowOf(list).performItemClick(rows(list).indexOf("Alpha"));
         assertEquals("2", ((TextView) screen.findViewById(R.id.tvCount)).getText().toString());
 
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onBind(new Intent("android.service.notification.NotificationListenerService"));
+        NotificationService service = boundNotificationService();
         List<String> picked = packages(service.appList);
         assertEquals(2, picked.size());
         assertTrue(picked.containsAll(Arrays.asList("com.example.alpha", "com.example.gamma")));

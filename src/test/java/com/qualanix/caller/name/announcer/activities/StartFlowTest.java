@@ -25,15 +25,6 @@ public class StartFlowTest extends AppTest {
     private static final String[] PERMISSIONS = {"android.permission.READ_CONTACTS",
             "android.permission.CAMERA", "android.permission.READ_PHONE_STATE"};
 
-    /** Launches the manifest's MAIN/LAUNCHER activity, as the home screen does. */
-    private Activity launch() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(app.getPackageName());
-        String name = app.getPackageManager().queryIntentActivities(intent, 0).get(0).activityInfo.name;
-        intent.setClassName(app, name);
-        return Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
-    }
-
     private static String component(Intent intent) {
         return intent == null ? null : intent.getComponent().getClassName();
     }

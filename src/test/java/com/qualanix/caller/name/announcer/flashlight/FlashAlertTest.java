@@ -6,17 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
-import android.os.Process;
 import android.os.SystemClock;
 import android.provider.Settings;
-import android.service.notification.StatusBarNotification;
-import android.speech.tts.TextToSpeech;
 import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -168,10 +164,7 @@ public class FlashAlertTest extends AppTest {
     /** Posts a notification to the bound listener service; returns the torch switches it led to. */
     private List<String> post(NotificationService service, String pkg) throws InterruptedException {
         act();
-        Notification notification = new Notification.Builder(app, "messages")
-                .setContentTitle("Grace Hopper").setContentText("Meeting at noon").build();
-        service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, null, Process.myUid(), 0,
-                notification, Process.myUserHandle(), null, System.currentTimeMillis()));
+        post(service, pkg, null, "Grace Hopper", "Meeting at noon");
         return blinks();
     }
 
@@ -183,8 +176,7 @@ public class FlashAlertTest extends AppTest {
         settings.setNotiEnabled(true);
         settings.setNotiTimes(2);
         settings.setTimes(1);
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        service.onBind(new Intent("android.service.notification.NotificationListenerService"));
+        NotificationService service = boundNotificationService();
 
         assertEquals(Arrays.asList("on", "off", "on", "off"), post(service, "com.example.chat"));
         assertEquals(ONE_BLINK, post(service, SMS_APP));
