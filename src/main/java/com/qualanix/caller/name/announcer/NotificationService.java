@@ -18,7 +18,6 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
-import android.text.SpannableString;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -55,7 +54,7 @@ public class NotificationService extends NotificationListenerService implements 
     private String senderName,senderMessage,prefixText,suffixText,middleText;
     private AudioManager audioManager;
     private int savedVolume;
-    private boolean isAnnounceEnabled,announceUnknownPref;
+    private boolean isAnnounceEnabled,announceUnknownPref,volumeRaised;
     /**
      * Each message 1 runs one SpeakTask. Removing pending 1s first collapses messages queued close
      * together into a single run, which speaks whatever senderName and senderMessage hold at that
@@ -84,15 +83,15 @@ public class NotificationService extends NotificationListenerService implements 
 	}
 
 	/**
-	 * Type 1 is the WhatsApp path. Title and text may arrive as String or SpannableString; any
+	 * Type 1 is the WhatsApp path. Title and text may arrive as String or as styled text; any
 	 * other type leaves them empty.
 	 */
 	private void parseNotification(StatusBarNotification sbn,Bundle extras,String tagUser,int type){
 		String title="";
 		if(extras.get(Notification.EXTRA_TITLE) instanceof String){
 			title= extras.getString(Notification.EXTRA_TITLE);
-		}else if(extras.get(Notification.EXTRA_TITLE) instanceof SpannableString){
-			SpannableString temp=(SpannableString)extras.get(Notification.EXTRA_TITLE);
+		}else if(extras.get(Notification.EXTRA_TITLE) instanceof CharSequence){
+			CharSequence temp=(CharSequence)extras.get(Notification.EXTRA_TITLE);
 			title=temp.toString();
 		}
 		if(title!=null) {
@@ -106,8 +105,8 @@ public class NotificationService extends NotificationListenerService implements 
 		String text="";
 		if(extras.get(Notification.EXTRA_TEXT) instanceof String){
 			text = extras.getString(Notification.EXTRA_TEXT);
-		}else if(extras.get(Notification.EXTRA_TEXT) instanceof SpannableString){
-			SpannableString temp=(SpannableString)extras.get(Notification.EXTRA_TEXT);
+		}else if(extras.get(Notification.EXTRA_TEXT) instanceof CharSequence){
+			CharSequence temp=(CharSequence)extras.get(Notification.EXTRA_TEXT);
 			text=temp.toString();
 		}if(text!=null) {
 			char c = '\u00a0';
@@ -122,8 +121,8 @@ public class NotificationService extends NotificationListenerService implements 
 		// The self display name wins over the title as the sender.
 		if(extras.containsKey(Notification.EXTRA_SELF_DISPLAY_NAME)&&extras.getString(Notification.EXTRA_SELF_DISPLAY_NAME)!=null){
 			sender=extras.getString(Notification.EXTRA_SELF_DISPLAY_NAME);
-		}else if(extras.containsKey(Notification.EXTRA_TITLE)&&extras.getString(Notification.EXTRA_TITLE)!=null){
-    		sender=extras.getString(Notification.EXTRA_TITLE);
+		}else if(extras.containsKey(Notification.EXTRA_TITLE)&&extras.getCharSequence(Notification.EXTRA_TITLE)!=null){
+    		sender=extras.getCharSequence(Notification.EXTRA_TITLE).toString();
     	}
 
 		// WhatsApp puts the sender's JID into the notification tag
@@ -150,8 +149,8 @@ public class NotificationService extends NotificationListenerService implements 
 	}
 
 	/**
-	 * Empty sender or message says nothing. The stream volume is set to the stored global volume,
-	 * and the same value over 100 goes to the engine, e.g. 70 gives "0.7".
+	 * Empty sender or message says nothing. The stored global volume is a percentage: of the music
+	 * stream's range for the stream volume, and over 100 for the engine, e.g. 70 gives "0.7".
 	 */
 	private void speakOut(String senderNumber, String senderMessage)
 	{
@@ -168,8 +167,9 @@ public class NotificationService extends NotificationListenerService implements 
 
 			audioManager.setStreamVolume(
 					AudioManager.STREAM_MUSIC,
-					globalVolume,
+					globalVolume * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
 					0);
+			volumeRaised = true;
 			float volume = (float) globalVolume / 100;
 
 			HashMap map = new HashMap();
@@ -258,6 +258,7 @@ public class NotificationService extends NotificationListenerService implements 
 						audioManager.setStreamVolume(
 								AudioManager.STREAM_MUSIC,
 								savedVolume, 0);
+						volumeRaised = false;
 						announceCount = 1;
 					}else{
 						announceCount++;
@@ -291,8 +292,9 @@ public class NotificationService extends NotificationListenerService implements 
 	}
 
 	/**
-	 * Runs on every posted notification, so preference changes apply to the next one. Each run
-	 * also creates a new TextToSpeech. The defaults are 2000 ms delays and one announcement.
+	 * Runs on every posted notification, so preference changes apply to the next one. The first run
+	 * also creates the TextToSpeech that later ones reuse. The defaults are 2000 ms delays and one
+	 * announcement.
 	 */
 	private void initPreferences() {
 		try {
@@ -300,7 +302,8 @@ public class NotificationService extends NotificationListenerService implements 
 		repeatDelayMs = prefs.getInt("DelayInMilliSeconds_sms", 2000);
 		repeatCount = prefs.getInt("RepeatSpeakCount_sms", 1);
 		initialDelayMs = prefs.getInt("initial_second_sms", 2000);
-		tts = new TextToSpeech(this, this);
+		if (tts == null)
+			tts = new TextToSpeech(this, this);
 		prefixText = AnnouncerPrefs.getPrefixText(appContext);
 		suffixText = AnnouncerPrefs.getSuffixText(appContext);
 		announceUnknownPref = AnnouncerPrefs.isAnnounceUnknownSms(appContext);
@@ -345,6 +348,8 @@ public class NotificationService extends NotificationListenerService implements 
 					installIntent.putStringArrayListExtra(
 							TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR,
 							languages);
+					installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					startActivity(installIntent);
 				}
 				int result;
 				if (android.os.Build.VERSION.SDK_INT > 23)
@@ -400,8 +405,9 @@ public class NotificationService extends NotificationListenerService implements 
 		this.settings = AppPreferences.getInstance(appContext);
 		audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
 		// Captured before speakOut changes the stream volume, and restored after the last repeat.
-		// Every new notification overwrites it.
-		savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		// A notification that arrives while an announcement holds the volume raised keeps it.
+		if (!volumeRaised)
+			savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		DebugLog.log("audioVolume==>" + savedVolume);
 		if(settings!=null&&settings.isFlashAlert()){
 			appList = settings.getAppList();

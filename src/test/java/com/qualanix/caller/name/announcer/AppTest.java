@@ -83,7 +83,7 @@ public abstract class AppTest {
     }
 
     /** Posts an app's notification to the listener, as the system does. */
-    protected void post(NotificationService service, String pkg, String tag, String title, String text) {
+    protected void post(NotificationService service, String pkg, String tag, CharSequence title, String text) {
         Notification notification = new Notification.Builder(app, "messages")
                 .setContentTitle(title).setContentText(text).build();
         service.onNotificationPosted(new StatusBarNotification(pkg, pkg, 1, tag, Process.myUid(), 0,

@@ -1,13 +1,18 @@
 package com.qualanix.caller.name.announcer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.speech.tts.TextToSpeech;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.widget.EditText;
 
 import com.qualanix.caller.name.announcer.activities.SMSAnnouncerSettingsActivity;
@@ -32,6 +37,7 @@ public class NotificationServiceTest extends AppTest {
     private NotificationService service;
     private AudioManager audio;
     private final List<String> spoken = new ArrayList<>();
+    private int heard;
 
     @Before
     public void setUp() {
@@ -45,13 +51,15 @@ public class NotificationServiceTest extends AppTest {
     }
 
     /** Posts a notification to the bound service and returns what it then says. */
-    private List<String> post(String pkg, String tag, String title, String text) throws InterruptedException {
+    private List<String> post(String pkg, String tag, CharSequence title, String text) throws InterruptedException {
         post(service, pkg, tag, title, text);
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         int times = prefs().getInt("RepeatSpeakCount_sms", 1);
-        idleUntil(() -> shadowOf(tts).getSpokenTextList().size() % times == 0);
-        spoken.addAll(shadowOf(tts).getSpokenTextList());
-        return shadowOf(tts).getSpokenTextList();
+        idleUntil(() -> (shadowOf(tts).getSpokenTextList().size() - heard) % times == 0);
+        List<String> said = shadowOf(tts).getSpokenTextList().subList(heard, shadowOf(tts).getSpokenTextList().size());
+        heard += said.size();
+        spoken.addAll(said);
+        return said;
     }
 
     @Test
@@ -82,9 +90,30 @@ public class NotificationServiceTest extends AppTest {
     }
 
     @Test
-    public void anEmptySenderOrTextSaysNothing() throws Exception {
+    public void anEmptySenderOrTextSaysNothingWhileAStyledSenderIsSpoken() throws Exception {
         assertEquals(Collections.emptyList(), post(SMS_APP, null, "", "Meeting at noon"));
         assertEquals(Collections.emptyList(), post(SMS_APP, null, "Grace Hopper", ""));
+        SpannableString bold = new SpannableString("Grace Hopper");
+        bold.setSpan(new StyleSpan(Typeface.BOLD), 0, 5, 0);
+        assertEquals(Arrays.asList("Message from Grace Hopper  meeting at noon"),
+                post(SMS_APP, null, bold, "Meeting at noon"));
+    }
+
+    @Test
+    public void theSmsVolumeIsAShareOfTheStreamAndOverlappingMessagesRestoreTheUsersVolume() throws Exception {
+        AnnouncerPrefs.setSmsVolume(app, 40);
+        prefs().edit().putInt("RepeatSpeakCount_sms", 2).commit();
+        post(service, SMS_APP, null, "Grace Hopper", "Meeting at noon");
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        idle(2000);
+        assertEquals(40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        post(SMS_APP, null, "Linus", "Hi");
+        assertSame(tts, ShadowTextToSpeech.getLastTextToSpeechInstance());
+        assertFalse(shadowOf(tts).isShutdown());
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        service.onDestroy();
     }
 
     @Test

@@ -27,7 +27,7 @@ public class FlashlightBlinker implements Runnable {
     private Camera.Parameters cameraParameters;
     private Camera torchCamera;
     private boolean flashEnabled;
-    private boolean stopped;
+    private volatile boolean stopped;
     private boolean torchOn;
     private int offDuration;
     private int onDuration;

@@ -149,9 +149,9 @@ public class CallEvent extends BroadcastReceiver {
                     }
             }
 
-            // This runs after every state change and stops the blinker this receiver last
-            // configured if it is still running.
-            if ((flashManager != null) && (flashManager.isRunning())) {
+            // This runs after every state change but ringing and stops the blinker this receiver
+            // last configured if it is still running.
+            if ((callState != 1) && (flashManager != null) && (flashManager.isRunning())) {
                 flashManager.stop();
             }
         }

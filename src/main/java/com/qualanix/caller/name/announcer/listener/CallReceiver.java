@@ -132,6 +132,11 @@ public class CallReceiver extends BroadcastReceiver {
         DebugLog.log("#### stateStr==>" + stateStr);
         if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            // Without call-log access newer platforms ring without the number (and again with it),
+            // so until it comes the caller is spoken as unknown.
+            if (incomingNumber == null) {
+                incomingNumber = "Unknown";
+            }
             callerName = lookupContactName(incomingNumber, this.context);
             DebugLog.log("#### incomName==>" + callerName);
 

@@ -48,7 +48,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
      * Each what=1 message triggers one more announcement. Removing queued ones first keeps a
      * single announcement per message burst.
      */
-    private Handler repeatHandler = new Handler() {
+    private volatile Handler repeatHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             CallServices.this.repeatHandler.removeMessages(1);
@@ -122,8 +122,8 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
     public void speakCallerName() {
         try {
             String speakOut = CallReceiver.callerName;
-            // The same preference value is used both as the music stream index and, divided by
-            // 100, as the utterance volume; 70 gives 0.7.
+            // The preference is a percentage: of the music stream's range for its index and, divided
+            // by 100, the utterance volume; 70 gives 0.7.
             volumeLevel = AnnouncerPrefs.getVolume(CallServices.this);
             float volume = ((float) volumeLevel) / 100f;
             DebugLog.log("### volume-->" + volume);
@@ -133,7 +133,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             // The utterance id is needed for the progress listener's onDone to fire.
             myHashAlarm.put("utteranceId", "utteranceID");
             myHashAlarm.put("volume", String.valueOf(volume));
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
             DebugLog.log("### Announce_unknow_pref_switch_sms-->" + announceUnknown);
             // A name equal to "Unknown", ignoring case, is spoken only when announceUnknown is
             // set, using the configured unknown text.
@@ -143,6 +143,11 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     tts.setSpeechRate(prefs.getFloat("rate", 1.0f));
                     tts.setPitch(prefs.getFloat("pitch", 1.0f));
                     tts.speak(preText + unknownText + postText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                } else {
+                    // Nothing is spoken, so no onDone comes: the volume is restored and the service
+                    // stops here.
+                    CallServices.this.context.stopService(new Intent(CallServices.this.context, CallServices.class));
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
                 }
             } else {
                 tts.setLanguage(new Locale(prefs.getString("key1", "eng")));
@@ -219,6 +224,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                         details.add(prefs.getString("key1", "eng"));
                         installTTSIntent.putStringArrayListExtra("checkVoiceDataFor", details);
                         installTTSIntent.addFlags(268435456);
+                        startActivity(installTTSIntent);
                     }
 
                     int result = Build.VERSION.SDK_INT <= 23 ? this.tts.setLanguage(dataLoc) : this.tts.setLanguage(dataLoc);

@@ -130,6 +130,9 @@ public class PushTest extends AppTest {
         message.putString("gcm.notification.body", "Hello there");
         service.onMessageReceived(new RemoteMessage(message));
         service.onNewToken("token-abc");
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("from", "67890");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
 
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TEST")) {
@@ -138,5 +141,6 @@ public class PushTest extends AppTest {
         assertTrue(logged.toString(), logged.contains("From: 12345"));
         assertTrue(logged.toString(), logged.contains("Notification Message Body: Hello there"));
         assertTrue(logged.toString(), logged.get(2).startsWith("Refreshed token: "));
+        assertEquals("From: 67890", logged.get(3));
     }
 }

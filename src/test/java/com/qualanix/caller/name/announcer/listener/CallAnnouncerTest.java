@@ -35,6 +35,7 @@ import com.qualanix.caller.name.announcer.util.AnnouncerPrefs;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -205,10 +206,28 @@ public class CallAnnouncerTest extends AppTest {
 
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "Unknown");
         assertEquals(Collections.nCopies(2, "Call from a private number"), runService(startedService()));
+        // A ring without the number, as newer platforms send it without call-log access.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertEquals(Collections.nCopies(2, "Call from a private number"), runService(startedService()));
 
         AnnouncerPrefs.setAnnounceUnknownNumber(app, false);
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "Unknown");
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         assertEquals(Collections.emptyList(), runService(startedService()));
+        assertTrue(stopped);
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void theCallVolumeIsAShareOfTheStreamsRange() {
+        AnnouncerPrefs.setCallVolume(app, 40);
+        CallReceiver.callerName = "Ada Lovelace";
+        ServiceController<CallServices> service = Robolectric.buildService(CallServices.class).create().startCommand(0, 1);
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle(2000);
+        int during = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        service.destroy();
+        assertEquals(40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, during);
     }
 
     @Test
