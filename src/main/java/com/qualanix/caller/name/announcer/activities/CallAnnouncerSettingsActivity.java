@@ -79,6 +79,8 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
                 switchAnnounceUnknownNumber.setChecked(enabled);
                 AnnouncerPrefs.setAnnounceUnknownNumber(context, enabled);
                 updateSpecifyUnknownState(enabled);
+            } else if (view == parentAnnounceNameOnly) {
+                switchAnnounceNameOnly.setChecked(!switchAnnounceNameOnly.isChecked());
             } else if (view == parentSpecifyUnknown) {
                 // A new dialog is built on every click. The field keeps the newest one only so
                 // onDestroy can dismiss it.
@@ -220,6 +222,10 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
         announceNameOnlyTv.setTextColor(colorOn);
         textBeforeCallerTv.setTextColor(colorOn);
         textAfterCallerTv.setTextColor(colorOn);
+        // With the announcer on, the specify-unknown row follows the unknown-number switch.
+        if (enabled) {
+            updateSpecifyUnknownState(switchAnnounceUnknownNumber.isChecked());
+        }
     }
 
     private void saveRepeatSettings(int opt, int repeat) {
@@ -340,6 +346,7 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
         parentTextBeforeCaller.setOnClickListener(clickListener);
         parentTextAfterCaller.setOnClickListener(clickListener);
         parentSpecifyUnknown.setOnClickListener(clickListener);
+        parentAnnounceNameOnly.setOnClickListener(clickListener);
 
         switchCallAnnouncer.setOnCheckedChangeListener(checkedChangeListener);
         switchAnnounceNameOnly.setOnCheckedChangeListener(checkedChangeListener);
@@ -483,9 +490,9 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, R.style.AlertDialogCustom));
         builder.setTitle(R.string.repeat_time);
-        // The preselection here falls back to position 3 when nothing is stored, while
-        // updateValueLabels falls back to 2. Both only matter before the first save.
-        builder.setSingleChoiceItems(repeatOptions, prefs.getInt("RepeatSpeakingOption_call", 3),
+        // With nothing stored, position 2 is preselected, as updateValueLabels shows it and
+        // CallServices repeats twice.
+        builder.setSingleChoiceItems(repeatOptions, prefs.getInt("RepeatSpeakingOption_call", 2),
                                      new DialogInterface.OnClickListener() {
                                          public void onClick(DialogInterface dialog, int item) {
                                              // Position 0 stores 100 for continuous announcing.
@@ -553,6 +560,10 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
             if (textBeforeCallerDialog != null) {
                 textBeforeCallerDialog.dismiss();
                 textBeforeCallerDialog = null;
+            }
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+                alertDialog = null;
             }
             initialTv = null;
             repeatTimeTv = null;

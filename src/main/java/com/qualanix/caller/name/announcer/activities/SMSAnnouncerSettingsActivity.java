@@ -130,6 +130,11 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
                 textBeforeSmsDialog = null;
             }
 
+            if (alertDialog != null) {
+                alertDialog.dismiss();
+                alertDialog = null;
+            }
+
             initialTv = null;
             repeatTimeTv = null;
             delayAnnouncementTv = null;
@@ -213,6 +218,7 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
         parentTextBeforeSms.setOnClickListener(clickListener);
         parentTextAfterSms.setOnClickListener(clickListener);
         parentSpecifyUnknown.setOnClickListener(clickListener);
+        parentAnnounceNameOnly.setOnClickListener(clickListener);
 
         whatsappContentSwitch.setOnCheckedChangeListener(checkedListener);
         smsContentSwitch.setOnCheckedChangeListener(checkedListener);
@@ -326,6 +332,10 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
         announceNameOnlyTv.setTextColor(textNormalColor);
         textBeforeSmsTv.setTextColor(textNormalColor);
         textAfterSmsTv.setTextColor(textNormalColor);
+        // With the announcer on, the specify-unknown row follows the unknown-number switch.
+        if (enabled) {
+            updateUnknownNumberViews(unknownNumberSwitch.isChecked());
+        }
     }
 
     /**
@@ -484,10 +494,10 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
                 new ContextThemeWrapper(this, R.style.AlertDialogCustom));
 
         delayDialogBuilder.setTitle(R.string.repeat_time);
-        // Here the preselected default is index 3 (4 times). refreshSummaries() uses index 1 as
-        // its default for the same key.
+        // With nothing stored, index 1 (1 time) is preselected, as refreshSummaries() shows it and
+        // NotificationService announces once.
         delayDialogBuilder.setSingleChoiceItems(repeatOptions,
-                prefs.getInt("RepeatSpeakingOption_sms", 3),
+                prefs.getInt("RepeatSpeakingOption_sms", 1),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int pos) {
@@ -565,6 +575,8 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
                     AnnouncerPrefs.setAnnounceUnknownSmsNumber(context, true);
                     updateUnknownNumberViews(true);
                 }
+            } else if (v == parentAnnounceNameOnly) {
+                announceNameOnlySwitch.setChecked(!announceNameOnlySwitch.isChecked());
             } else if (v == parentReadWhatsappContent) {
                 if (whatsappContentSwitch.isChecked()) {
                     whatsappContentSwitch.setChecked(false);

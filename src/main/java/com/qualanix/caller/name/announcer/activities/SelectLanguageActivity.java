@@ -105,7 +105,7 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 
 	/**
 	 * Persists the row last tapped, announces it in the newly stored language, and marks the first
-	 * run as done.
+	 * run as done. With no row tapped the stored language stays.
 	 */
 	private void saveSelection() {
 
@@ -115,7 +115,8 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 		stopService(new Intent(SelectLanguageActivity.this, CallServices.class));
 		// With isSelected true, key1, key2 and lang are committed before the announcement, so it
 		// speaks in the new language.
-		applyLanguage(selectedItem, true);
+		if (selectedItem != null)
+			applyLanguage(selectedItem, true);
 		prefsEditor = prefs.edit();
 		// The stored value is a row index in the filtered list built in onInit. Row order depends
 		// on which locales the engine reports, so the index only lines up with the same filtered
@@ -132,9 +133,9 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 	 */
 	protected void applyLanguage(String selectedLanguage, boolean isSelected) {
 
-		// Forces the music stream to a fixed index of 50 so previews are audible. Flags 0 shows no
+		// Forces the music stream to half its range so previews are audible. Flags 0 shows no
 		// volume panel. onDestroy puts back originalVolume.
-		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 50, 0);
+		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 50 * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
 		Locale lang;
 		DebugLog.log("Lan==>" + new Locale("hin").getDisplayLanguage() + "  check==>" + selectedLanguage);
 		// Each language is tested by an independent if, not else-if. The check is a substring test

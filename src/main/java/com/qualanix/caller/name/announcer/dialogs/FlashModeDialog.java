@@ -65,11 +65,13 @@ public class FlashModeDialog extends Dialog {
                     }
                     break;
 
-                // dismiss runs whether or not saveSettings stored anything. With all three off,
-                // only the message is shown before the dialog closes.
+                // dismiss runs once saveSettings stored the modes. With all three off, only the
+                // message is shown and the dialog stays open to correct them.
                 case R.id.battery_setting_bt_ok:
                     saveSettings();
-                    dismiss();
+                    if (normalEnabled || vibrateEnabled || silentEnabled) {
+                        dismiss();
+                    }
                     break;
 
                 case R.id.battery_setting_bt_cancel:

@@ -43,10 +43,11 @@ public class FlashModeDialog2 extends Dialog {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			// With no break, OK falls through to dismiss. The dialog therefore closes even when
-			// saveModes only showed its message and stored nothing.
+			// OK falls through to dismiss once saveModes stored the modes. With all three off it
+			// only showed its message, and the dialog stays open to correct them.
 			case R.id.battery_setting_bt_ok:
 				saveModes();					
+				if (!normalMode && !silentMode && !vibrateMode) break;
 			case R.id.battery_setting_bt_cancel:
 				dismiss();
 				break;

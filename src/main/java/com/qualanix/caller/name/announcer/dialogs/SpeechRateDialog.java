@@ -133,7 +133,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         // The current volume is read before it is changed, so the close listeners can put it back.
         originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 50, 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 50 * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
 
         okButton = findViewById(R.id.battery_setting_bt_ok);
         cancelButton = findViewById(R.id.battery_setting_bt_cancel);
@@ -248,8 +248,8 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
 
     /**
      * Maps the stored rate name back to a flag with a case-insensitive match against the localized
-     * labels. A missing pref falls back to the normal label. A stored name that matches none
-     * leaves all flags false.
+     * labels. A missing pref falls back to the normal label. A stored name that matches none, such
+     * as one saved under another device language, is mapped from the stored rate instead.
      */
     private void loadRate() {
 
@@ -296,6 +296,13 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
             normal = false;
             fast = false;
             veryFast = true;
+        } else {
+            float savedValue = prefs.getFloat("rate", 1.0f);
+            verySlow = savedValue == 0.5f;
+            slow = savedValue == 0.75f;
+            normal = savedValue == 1.0f;
+            fast = savedValue == 1.5f;
+            veryFast = savedValue == 2.0f;
         }
         selectRate(false);
     }
@@ -390,7 +397,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
                 // called whatever the availability check returns.
                 Locale loc = new Locale(prefs.getString("key1", "eng"));
                 int ava = tts.isLanguageAvailable(loc) ;
-                // The install intents below are built but never started.
+                // The first install intent is started for a language the engine lacks.
                 if (ava != TextToSpeech.LANG_AVAILABLE) {
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
@@ -399,6 +406,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
                     installIntent.putStringArrayListExtra("checkVoiceDataFor",
                             urls);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    activity.startActivity(installIntent);
                 }
                 int result = tts.setLanguage(loc);
                 if (result != TextToSpeech.LANG_MISSING_DATA

@@ -94,7 +94,7 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			DebugLog.log("onStopTrackingTouch==>"+volume);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
 			restartVolumeTest();
 		}
 	};
@@ -275,6 +275,7 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 					langs.add(prefs.getString("key1", "eng"));  
 					checkDataIntent.putStringArrayListExtra(TextToSpeech.Engine.EXTRA_CHECK_VOICE_DATA_FOR, langs);			            
 					checkDataIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					activity.startActivity(checkDataIntent);
 				}
 				
 				int result = tts.setLanguage(locale);

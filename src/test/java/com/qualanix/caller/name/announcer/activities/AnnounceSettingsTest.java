@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.widget.RadioButton;
@@ -88,11 +90,12 @@ public class AnnounceSettingsTest extends AppTest {
         assertTrue(AnnouncerPrefs.isVibrateModeEnabled(app) && AnnouncerPrefs.isSilentModeAnnounce(app));
         assertEquals("Normal mode, Vibrate mode, Silent mode", text(R.id.announce_mode_value));
 
-        // All three off: refused with a message, nothing stored.
+        // All three off: refused with a message, nothing stored, the dialog stays to correct it.
         Dialog dialog = open(R.id.parent_announcer_for_mode);
         click(dialog, R.id.rlNormalMode, R.id.rlVibrateMode, R.id.rlSilentMode, R.id.battery_setting_bt_ok);
         assertEquals("Please select at least one option.", ShadowToast.getTextOfLatestToast());
-        assertFalse(dialog.isShowing());
+        assertTrue(dialog.isShowing());
+        click(dialog, R.id.battery_setting_bt_cancel);
         assertTrue(AnnouncerPrefs.isNormalModeEnabled(app) && AnnouncerPrefs.isVibrateModeEnabled(app)
                 && AnnouncerPrefs.isSilentModeEnabled(app));
 
@@ -108,7 +111,13 @@ public class AnnounceSettingsTest extends AppTest {
     public void volumeDialogStoresTheCallAndSmsVolumesThatTheServicesUse() {
         Dialog dialog = open(R.id.parent_announcer_volumes);
         assertEquals("70%", ((TextView) dialog.findViewById(R.id.call_setting_volume_count)).getText().toString());
-        ((SeekBar) dialog.findViewById(R.id.call_setting_volume_seekbar)).setProgress(40);
+        SeekBar call = dialog.findViewById(R.id.call_setting_volume_seekbar);
+        call.setProgress(40);
+        // Releasing the slider plays the sample at that share of the stream's range.
+        shadowOf(call).getOnSeekBarChangeListener().onStopTrackingTouch(call);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(40 * audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100,
+                audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         ((SeekBar) dialog.findViewById(R.id.sms_setting_volume_seekbar)).setProgress(90);
         assertEquals("90%", ((TextView) dialog.findViewById(R.id.sms_setting_volume_count)).getText().toString());
         click(dialog, R.id.battery_setting_bt_ok);

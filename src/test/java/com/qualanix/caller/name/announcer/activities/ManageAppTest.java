@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,6 +85,23 @@ public class ManageAppTest extends AppTest {
         shadowOf(list).performItemClick(rows(list).indexOf("Alpha"));
         service.onBind(new Intent("android.service.notification.NotificationListenerService"));
         assertEquals(Arrays.asList("com.example.gamma"), packages(service.appList));
+    }
+
+    @Test
+    public void aTapWhileTheListLoadsKeepsThePicksNotListedYet() {
+        app.getSharedPreferences("data1", 0).edit()
+                .putString("apps_list", "[{\"name\":\"Gamma\",\"number\":\"com.example.gamma\"}]").commit();
+        ManageAppActivity screen = Robolectric.buildActivity(ManageAppActivity.class).create().get();
+        ListView list = screen.findViewById(R.id.manage_app_listview);
+        while (rows(list).isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(Arrays.asList("Alpha"), rows(list));
+        shadowOf(list).performItemClick(0);
+        idle(0);
+        assertEquals(Arrays.asList("Alpha", "Gamma"), rows(list).subList(0, 2));
+        assertEquals(Arrays.asList("com.example.gamma", "com.example.alpha"),
+                packages(boundNotificationService().appList));
     }
 
     @Test

@@ -130,6 +130,11 @@ public class SelectLanguageTest extends AppTest {
         assertEquals("kor", prefs().getString("key1", null));
         assertEquals("KOR", prefs().getString("key2", null));
         assertEquals("Korean", prefs().getString("lang", null));
-        assertEquals("Korean", label(open(new Intent()), R.id.language_textview));
+        screen = open(new Intent());
+        assertEquals("Korean", label(screen, R.id.language_textview));
+        // Save with no row tapped keeps the stored language.
+        screen.findViewById(R.id.save_button).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals("kor", prefs().getString("key1", null));
     }
 }

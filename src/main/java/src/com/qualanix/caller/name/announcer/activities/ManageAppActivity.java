@@ -241,7 +241,8 @@ public class ManageAppActivity extends AppCompatActivity {
                 ContactItem selectedItem;
                 boolean enabled;
                 // A tap flips the row's state without moving it. The selection is then rebuilt
-                // from all enabled rows in list order and saved at once.
+                // from all enabled rows in list order, after the saved picks of apps not listed yet,
+                // and saved at once.
                 if (((ContactItem) activity.launcherApps.get(position)).isEnabled()) {
                     selectedItem = (ContactItem) activity.launcherApps.get(position);
                     enabled = false;
@@ -255,7 +256,9 @@ public class ManageAppActivity extends AppCompatActivity {
                 }
                 selectedItem.setEnabled(enabled);
                 activity.appAdapter.notifyDataSetChanged();
-                activity.selectedApps.clear();
+                for (ContactItem item : activity.launcherApps) {
+                    activity.selectedApps.remove(item.toPair());
+                }
                 for (ContactItem item : activity.launcherApps) {
                     if (item.isEnabled()) {
                         activity.selectedApps.add(item.toPair());
