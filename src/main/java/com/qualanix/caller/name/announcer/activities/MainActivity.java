@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity {
     private void openPromoUrl(Intent intent) {
         if (intent != null) {
             try {
-                String promo_url = (String) intent.getSerializableExtra("url");
-                DebugLog.log("Promo URL===>" + promo_url);
-                if (!TextUtils.isEmpty(promo_url)) {
-                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(promo_url)));
+                String promoUrl = (String) intent.getSerializableExtra("url");
+                DebugLog.log("Promo URL===>" + promoUrl);
+                if (!TextUtils.isEmpty(promoUrl)) {
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.parse(promoUrl)));
                 }
             } catch (Exception e) {
             }
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void loadBannerAd() {
         MobileAds.initialize(this);
-        NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         adView.setVisibility(AppUtils.isAdEnabled(appContext) ? View.VISIBLE : View.GONE);
@@ -215,18 +215,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        View popupButton;
-        callAnnouncerToggleContainer = (RelativeLayout) findViewById(R.id.parent_call_announcer_onoff);
-        smsToggleContainer = (RelativeLayout) findViewById(R.id.parent_sms_announcer_onoff);
-        flashAlertToggleContainer = (RelativeLayout) findViewById(R.id.parent_flash_alert_onoff);
-        flashAlertRadio = (RadioButton) findViewById(R.id.radio_flash_alert);
-        smsRadio = (RadioButton) findViewById(R.id.radio_sms_announcer);
-        callRadio = (RadioButton) findViewById(R.id.radio_call_announcer);
-        callAnnouncerContainer = (RelativeLayout) findViewById(R.id.parent_call_announcer);
-        smsAnnouncerContainer = (RelativeLayout) findViewById(R.id.parent_sms_announcer);
-        announceSettingsContainer = (RelativeLayout) findViewById(R.id.parent_announce_settings);
-        flashlightAlertContainer = (RelativeLayout) findViewById(R.id.parent_flashlight_alert);
-        manageContactsContainer = (RelativeLayout) findViewById(R.id.parent_manage_contacts);
+        callAnnouncerToggleContainer = findViewById(R.id.parent_call_announcer_onoff);
+        smsToggleContainer = findViewById(R.id.parent_sms_announcer_onoff);
+        flashAlertToggleContainer = findViewById(R.id.parent_flash_alert_onoff);
+        flashAlertRadio = findViewById(R.id.radio_flash_alert);
+        smsRadio = findViewById(R.id.radio_sms_announcer);
+        callRadio = findViewById(R.id.radio_call_announcer);
+        callAnnouncerContainer = findViewById(R.id.parent_call_announcer);
+        smsAnnouncerContainer = findViewById(R.id.parent_sms_announcer);
+        announceSettingsContainer = findViewById(R.id.parent_announce_settings);
+        flashlightAlertContainer = findViewById(R.id.parent_flashlight_alert);
+        manageContactsContainer = findViewById(R.id.parent_manage_contacts);
         callAnnouncerContainer.setOnClickListener(clickListener);
         smsAnnouncerContainer.setOnClickListener(clickListener);
         announceSettingsContainer.setOnClickListener(clickListener);
@@ -235,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
         callAnnouncerToggleContainer.setOnClickListener(clickListener);
         smsToggleContainer.setOnClickListener(clickListener);
         flashAlertToggleContainer.setOnClickListener(clickListener);
-        popupButton = findViewById(R.id.pop_up_button);
+        View popupButton = findViewById(R.id.pop_up_button);
         popupButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -276,22 +275,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Buttons -1 and -2 are DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE. The dialog is not
-     * cancelable, so only a button closes it.
+     * The dialog is not cancelable, so only a button closes it.
      */
     private void showNotificationPermissionDialog() {
         AlertDialog alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom)).create();
         alertDialog.setTitle(getString(R.string.noti_title));
         alertDialog.setMessage(getString(R.string.allow_notification_permission_message));
         alertDialog.setCancelable(false);
-        alertDialog.setButton(-1, getString(R.string.ok), new android.content.DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
             }
         });
-        alertDialog.setButton(-2, getString(R.string.cancel), new android.content.DialogInterface.OnClickListener() {
+        alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
@@ -334,10 +332,10 @@ public class MainActivity extends AppCompatActivity {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.AlertDialogCustom));
             builder.setMessage(message).setTitle(context.getResources().getString(R.string.msg_for_you));
-            builder.setPositiveButton(R.string.ok, new android.content.DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    AnnouncerPrefs.setStartupMessageShown(context, false);
+                    AnnouncerPrefs.setPushMessagePending(context, false);
                     dialog.dismiss();
                 }
             });

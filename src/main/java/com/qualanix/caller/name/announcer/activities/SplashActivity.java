@@ -50,7 +50,7 @@ public class SplashActivity extends AppCompatActivity {
      * away.
      */
     private void checkPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestRuntimePermissions();
         } else {
             scheduleNavigation();
@@ -147,22 +147,9 @@ public class SplashActivity extends AppCompatActivity {
         // Results are read by index in request order: contacts, camera, phone state. An empty
         // result array is ignored and the splash stays up. Any denial finishes the activity.
         if (requestCode == 100 && grantResults.length > 0) {
-            boolean contactsGranted;
-            boolean phoneStateGranted = true;
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                contactsGranted = true;
-            } else {
-                contactsGranted = false;
-            }
-            boolean cameraGranted;
-            if (grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                cameraGranted = true;
-            } else {
-                cameraGranted = false;
-            }
-            if (grantResults[2] != PackageManager.PERMISSION_GRANTED) {
-                phoneStateGranted = false;
-            }
+            boolean contactsGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            boolean cameraGranted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            boolean phoneStateGranted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
             if (contactsGranted && cameraGranted && phoneStateGranted) {
                 scheduleNavigation();
             } else {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.method.MovementMethod;
 import android.view.View;
@@ -26,7 +27,7 @@ public class WelcomeScreenActivity extends Activity {
     private TextView privacyTextView;
 
     private void setupViews() {
-        this.privacyTextView = (TextView) findViewById(R.id.privacy_textview);
+        this.privacyTextView = findViewById(R.id.privacy_textview);
         this.privacyTextView.setMovementMethod(LinkMovementMethod.getInstance());
         // A link is only made if the given string appears in privacy_textview's text. If it is
         // absent, the text is left unchanged.
@@ -42,7 +43,7 @@ public class WelcomeScreenActivity extends Activity {
                 AppUtils.openUrl(context, "http://publisher.example/privacy-policy.html");
             }
         });
-        this.getStartedButton = (FancyButton) findViewById(R.id.get_started_button);
+        this.getStartedButton = findViewById(R.id.get_started_button);
         this.getStartedButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,10 +68,10 @@ public class WelcomeScreenActivity extends Activity {
             // Text that is already Spannable gets the span in place. Plain text cannot hold spans,
             // so a SpannableString copy is built and set back on the view.
             if (text instanceof Spannable) {
-                ((Spannable) text).setSpan(clickableLinkSpan, startIndexOfLink, endIndexOfLink, 33);
+                ((Spannable) text).setSpan(clickableLinkSpan, startIndexOfLink, endIndexOfLink, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 SpannableString s = SpannableString.valueOf(text);
-                s.setSpan(clickableLinkSpan, startIndexOfLink, endIndexOfLink, 33);
+                s.setSpan(clickableLinkSpan, startIndexOfLink, endIndexOfLink, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 textView.setText(s);
             }
             MovementMethod m = textView.getMovementMethod();

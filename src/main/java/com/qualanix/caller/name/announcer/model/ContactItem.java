@@ -12,24 +12,24 @@ public class ContactItem {
         return icon;
     }
 
-    public void setIcon(Drawable drawable) {
-        icon = drawable;
+    public void setIcon(Drawable icon) {
+        this.icon = icon;
     }
 
-    public void setName(String str) {
-        name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setEnabled(boolean z) {
-        enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setNumber(String str) {
-        number = str;
+    public void setNumber(String number) {
+        this.number = number;
     }
 
     public String getNumber() {

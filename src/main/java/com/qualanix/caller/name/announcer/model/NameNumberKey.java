@@ -14,7 +14,7 @@ public class NameNumberKey {
     }
 
     // The enabled state is not stored for this key.
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 
     public String getNumber() {

@@ -42,16 +42,15 @@ public class AppPreferences {
    * into NameNumberKey items.
    */
   public ArrayList<NameNumberKey> getAppList(){
-    ArrayList<NameNumberKey> gamePackages = new ArrayList<NameNumberKey>();
-    Type type = null;
-    type = new TypeToken<ArrayList<NameNumberKey>>() {
+    ArrayList<NameNumberKey> appList = new ArrayList<NameNumberKey>();
+    Type type = new TypeToken<ArrayList<NameNumberKey>>() {
     }.getType();
-    String gamePackagesStr = prefs.getString("apps_list", null
+    String appListJson = prefs.getString("apps_list", null
     );
-    if (gamePackagesStr != null) {
-      gamePackages = (ArrayList<NameNumberKey>) new Gson().fromJson(gamePackagesStr, type);
+    if (appListJson != null) {
+      appList = new Gson().fromJson(appListJson, type);
     }
-    return gamePackages;
+    return appList;
   }
     public void setBattery(int battery) {
         editor.putInt("battery", battery);
@@ -114,11 +113,8 @@ public class AppPreferences {
         return prefs.getInt("dnd_start", 0);
     }
 
-    /**
-     * The value is stored under "dnd_stop".
-     */
-    public void setDndStop(int dndState) {
-        editor.putInt("dnd_stop", dndState);
+    public void setDndStop(int dndStop) {
+        editor.putInt("dnd_stop", dndStop);
         editor.commit();
     }
 

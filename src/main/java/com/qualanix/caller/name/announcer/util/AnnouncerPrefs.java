@@ -355,10 +355,6 @@ public final class AnnouncerPrefs {
         putBoolean(context, PUSH_MESSAGE_PENDING, pending);
     }
 
-    public static void setStartupMessageShown(Context context, boolean pending) {
-        setPushMessagePending(context, pending);
-    }
-
     public static boolean hasStartupMessage(Context context) {
         return getBoolean(context, PUSH_MESSAGE_PENDING, false);
     }
