@@ -20,8 +20,8 @@ public class AppApplication extends Application {
 
 	}
 
-	private static void setAppContext(Context mAppContext) {
-		appContext = mAppContext;
+	private static void setAppContext(Context context) {
+		appContext = context;
 	}
 
 	private void releaseResources() {

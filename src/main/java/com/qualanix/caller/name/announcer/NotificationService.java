@@ -31,7 +31,6 @@ import debug.util.log.DebugLog;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -68,13 +67,13 @@ public class NotificationService extends NotificationListenerService implements 
 		} 
 	};
 	private FlashlightBlinker flashManager;
-	private boolean vibrateEnabled,fromSmsApp;
-	private int currentVolume;
+	private boolean ringerAllowed,fromSmsApp;
+	private int batteryLevel;
 	 private boolean isUnknownNumber=false;
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private String getNotificationPackage(StatusBarNotification sbn){
 		String strPackage;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			strPackage = sbn.getPackageName();
 		}else{
 			strPackage = sbn.getPackageName();
@@ -113,7 +112,7 @@ public class NotificationService extends NotificationListenerService implements 
 			text= text.replace(String.valueOf(c), " ").trim();
 		}
 
-		if(!android.text.TextUtils.isEmpty(text))
+		if(!TextUtils.isEmpty(text))
 			text=text.trim().toLowerCase();
 
 			long postTime=sbn.getPostTime();
@@ -152,15 +151,15 @@ public class NotificationService extends NotificationListenerService implements 
 	 * Empty sender or message says nothing. The stored global volume is a percentage: of the music
 	 * stream's range for the stream volume, and over 100 for the engine, e.g. 70 gives "0.7".
 	 */
-	private void speakOut(String senderNumber, String senderMessage)
+	private void speakOut(String senderName, String senderMessage)
 	{
 		try
 		{
-			if (TextUtils.isEmpty(senderNumber) || TextUtils.isEmpty(senderMessage)) {
+			if (TextUtils.isEmpty(senderName) || TextUtils.isEmpty(senderMessage)) {
 				return;
 			}
 			DebugLog.log("speakOut STARTT=>");
-			DebugLog.log("SMS senderName=>" + senderNumber);
+			DebugLog.log("SMS senderName=>" + senderName);
 			int mGlobalVolume = AnnouncerPrefs.getGlobalVolume(this);
 			globalVolume = mGlobalVolume;
 			DebugLog.log("mGlobalVolume=>" + mGlobalVolume);
@@ -179,24 +178,24 @@ public class NotificationService extends NotificationListenerService implements 
 					String.valueOf(volume));
 			DebugLog.log("isUnknownNumber=>" + isUnknownNumber);
 			DebugLog.log("Announce_unknow_pref_switch_sms=>" + announceUnknownPref);
-			boolean announceName = AnnouncerPrefs.isReadMessageEnabled(this);
+			boolean readMessage = AnnouncerPrefs.isReadMessageEnabled(this);
 			// A known sender is spoken as prefix, name, suffix and optionally message. An unknown
 			// one uses middleText instead of the name, and only when that preference is on.
 			// QUEUE_FLUSH cuts off any speech in progress.
 			if (!isUnknownNumber) {
-				tts.setLanguage(new java.util.Locale(prefs.getString("key1", "eng")));
+				tts.setLanguage(new Locale(prefs.getString("key1", "eng")));
 				tts.setSpeechRate(prefs.getFloat("rate", 1.0F));
 				tts.setPitch(prefs.getFloat("pitch", 1.0F));
-				if (announceName) {
-					tts.speak(prefixText + " " + senderNumber + " " + suffixText + " " + senderMessage, TextToSpeech.QUEUE_FLUSH, map);
+				if (readMessage) {
+					tts.speak(prefixText + " " + senderName + " " + suffixText + " " + senderMessage, TextToSpeech.QUEUE_FLUSH, map);
 				} else {
-					tts.speak(prefixText + " " + senderNumber + " ", TextToSpeech.QUEUE_FLUSH, map);
+					tts.speak(prefixText + " " + senderName + " ", TextToSpeech.QUEUE_FLUSH, map);
 				}
 			} else if (announceUnknownPref) {
-				tts.setLanguage(new java.util.Locale(prefs.getString("key1", "eng")));
+				tts.setLanguage(new Locale(prefs.getString("key1", "eng")));
 				tts.setSpeechRate(prefs.getFloat("rate", 1.0F));
 				tts.setPitch(prefs.getFloat("pitch", 1.0F));
-				if (announceName) {
+				if (readMessage) {
 					tts.speak(prefixText + " " + middleText + " " + suffixText + " " + senderMessage, TextToSpeech.QUEUE_FLUSH, map);
 				} else {
 					tts.speak(prefixText + " " + middleText + " ", TextToSpeech.QUEUE_FLUSH, map);
@@ -234,10 +233,10 @@ public class NotificationService extends NotificationListenerService implements 
 	private String getDefaultSmsPackage(Context applicationContext)
 	{
 		String packageName = "";
-		if (applicationContext != null && Build.VERSION.SDK_INT >= 19) {
+		if (applicationContext != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			try {
 				if (Telephony.Sms.getDefaultSmsPackage(applicationContext) != null)
-					packageName = android.provider.Telephony.Sms.getDefaultSmsPackage(applicationContext);
+					packageName = Telephony.Sms.getDefaultSmsPackage(applicationContext);
 			} catch (Exception localException) {
 			}
 		}
@@ -250,7 +249,7 @@ public class NotificationService extends NotificationListenerService implements 
 	 * initialDelayMs, so repeats are spaced by both: 2000 + 2000 ms with defaults.
 	 */
 	private void setUtteranceListener() {
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
 				public void onDone(String utteranceId) {
 					DebugLog.log("onDone count==>"+announceCount +" repeatAnnouncement==>"+repeatCount);
@@ -281,10 +280,10 @@ public class NotificationService extends NotificationListenerService implements 
 						}.start();
 					}
 				}
-				public void onError(String s)
+				public void onError(String utteranceId)
 				{
 				}
-				public void onStart(String s)
+				public void onStart(String utteranceId)
 				{
 				}
 			});
@@ -298,7 +297,7 @@ public class NotificationService extends NotificationListenerService implements 
 	 */
 	private void initPreferences() {
 		try {
-        prefs = getSharedPreferences("SpeakCallerName", 0);
+        prefs = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
 		repeatDelayMs = prefs.getInt("DelayInMilliSeconds_sms", 2000);
 		repeatCount = prefs.getInt("RepeatSpeakCount_sms", 1);
 		initialDelayMs = prefs.getInt("initial_second_sms", 2000);
@@ -337,7 +336,7 @@ public class NotificationService extends NotificationListenerService implements 
 	public void onInit(int status) {
 		if (status == TextToSpeech.SUCCESS) {
 			try {
-				Locale locale = new java.util.Locale(prefs.getString("key1",
+				Locale locale = new Locale(prefs.getString("key1",
 						"eng"));
 				if (tts.isLanguageAvailable(locale) != TextToSpeech.LANG_AVAILABLE) {
 					Intent installIntent = new Intent();
@@ -352,7 +351,7 @@ public class NotificationService extends NotificationListenerService implements 
 					startActivity(installIntent);
 				}
 				int result;
-				if (android.os.Build.VERSION.SDK_INT > 23)
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
 					result = tts.setLanguage(locale);
 				else {
 					result = tts.setLanguage(locale);
@@ -437,38 +436,38 @@ public class NotificationService extends NotificationListenerService implements 
 				audioManager = (AudioManager) appContext.getSystemService(AUDIO_SERVICE);
 				// Holds the battery percentage. Flashing is skipped at or below
 				// settings.getBattery().
-				currentVolume = getBatteryLevel(appContext);
+				batteryLevel = getBatteryLevel(appContext);
 				// The ringer mode picks which setting allows flashing; unknown modes never flash.
 				switch (self.audioManager.getRingerMode()) {
 					case AudioManager.RINGER_MODE_SILENT:
-						vibrateEnabled = self.settings.isSilentEnabled();
+						ringerAllowed = self.settings.isSilentEnabled();
 						break;
 					case AudioManager.RINGER_MODE_VIBRATE:
-						vibrateEnabled = self.settings.isVibrate();
+						ringerAllowed = self.settings.isVibrate();
 						break;
 					case AudioManager.RINGER_MODE_NORMAL:
-						vibrateEnabled = self.settings.isNormalEnabled();
+						ringerAllowed = self.settings.isNormalEnabled();
 						break;
 					default:
-						vibrateEnabled=false;
+						ringerAllowed=false;
 				}
 				if(!self.settings.isFlashAlert())return;
 
-				int getTimes=settings.getNotiTimes();
+				int blinkTimes=settings.getNotiTimes();
 				if(fromSmsApp){
-					getTimes=settings.getTimes();
+					blinkTimes=settings.getTimes();
 				}
 
 				// Flashes when the battery is above the threshold, the ringer mode allows it, and
 				// do-not-disturb is off or it is on but outside quiet hours. The announcement below
 				// does not depend on these.
-				if(self.currentVolume > self.settings.getBattery() && self.vibrateEnabled
+				if(self.batteryLevel > self.settings.getBattery() && self.ringerAllowed
 						&& (!self.settings.isDndEnabled() || (self.settings.isDndEnabled() && !self.isInQuietHours()))){
 
 					self.flashManager = FlashlightBlinker.configure(self.settings.getCallOn()
 							,self.settings.getCallOff()
-							, getTimes
-							, vibrateEnabled);
+							, blinkTimes
+							, ringerAllowed);
 					DebugLog.log("flashManager start SMS");
 					new Thread(self.flashManager).start();
 				}
@@ -508,9 +507,7 @@ public class NotificationService extends NotificationListenerService implements 
 						tagUser = "";
 					}
 
-					Bundle extras;
-
-					extras = sbn.getNotification().extras;
+					Bundle extras = sbn.getNotification().extras;
 					// Only WhatsApp gets type 1, the path that extracts a number from the tag.
 					if(strPackage.equalsIgnoreCase("com.whatsapp"))
 						parseNotification(sbn,extras,tagUser,1);

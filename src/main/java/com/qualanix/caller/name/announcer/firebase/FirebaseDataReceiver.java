@@ -35,8 +35,7 @@ public class FirebaseDataReceiver extends WakefulBroadcastReceiver {
       case "com.google.android.c2dm.intent.RECEIVE":
         // Keeps lower-priority receivers of this ordered broadcast from getting the same push.
         this.abortBroadcast();
-        PushMessageHandler pushMessageHandler = new PushMessageHandler(context);
-        pushMessageHandler.handle(context, instructions);
+        new PushMessageHandler(context).handle(context, instructions);
         break;
     }
   }

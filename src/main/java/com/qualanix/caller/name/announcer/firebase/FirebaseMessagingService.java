@@ -16,7 +16,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     DebugLog.log("TEST", "From: " + remoteMessage.getFrom());
     if (remoteMessage.getNotification() != null) {
       DebugLog.log("TEST", "Notification Message Body: " + remoteMessage.getNotification().getBody());
-      remoteMessage.getNotification().getBody();
     }
   }
 

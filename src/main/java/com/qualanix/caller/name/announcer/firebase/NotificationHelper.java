@@ -23,7 +23,7 @@ public class NotificationHelper {
           .getSystemService(Context.NOTIFICATION_SERVICE);
       // The cast keeps the low 32 bits, so each millisecond gives a new id and earlier
       // notifications are not replaced. 1700000000000 becomes -807049216.
-      int notyId = (int) Math.abs(System.currentTimeMillis());
+      int notificationId = (int) Math.abs(System.currentTimeMillis());
       Notification notification = new Notification(R.drawable.ic_add_alert_white_48dp, message,
           System.currentTimeMillis());
       // NEW_TASK is required when context is not an activity; CLEAR_TOP with SINGLE_TOP reuses a
@@ -37,7 +37,7 @@ public class NotificationHelper {
       NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
           context);
       notificationBuilder.setContentTitle(title);
-      notificationBuilder.setContentText((CharSequence) message);
+      notificationBuilder.setContentText(message);
       notificationBuilder.setSmallIcon(R.drawable.ic_add_alert_white_48dp);
       notificationBuilder.setWhen(System.currentTimeMillis());
       notificationBuilder.setContentIntent(pendingNotificationIntent);
@@ -47,7 +47,7 @@ public class NotificationHelper {
       notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
       // This replaces all defaults with vibration only; the sound comes from the field set above.
       notification.defaults = Notification.DEFAULT_VIBRATE;
-      notificationManager.notify(notyId, notification);
+      notificationManager.notify(notificationId, notification);
     } catch (Exception e) {
       e.printStackTrace();
     }

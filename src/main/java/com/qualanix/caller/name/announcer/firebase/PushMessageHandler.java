@@ -27,34 +27,33 @@ public class PushMessageHandler {
    * Reads "alert", "title", "type", "url" and "status"; a missing key or JSON null counts as
    * absent. Malformed JSON is printed and dropped.
    */
-  private void parseAndNotify(String message) {
+  private void parseAndNotify(String jsonText) {
     try {
-      JSONObject jObject = new JSONObject(message);
+      JSONObject json = new JSONObject(jsonText);
       // Without "alert", the whole raw JSON text becomes the notification body.
-      String mMessage = message;
-      if (!jObject.isNull("alert")) {
-        mMessage = jObject.getString("alert");
+      String message = jsonText;
+      if (!json.isNull("alert")) {
+        message = json.getString("alert");
       }
-      String mTitle = (!jObject.isNull("title")) ? jObject.getString("title") : context.getResources().getString(
+      String title = (!json.isNull("title")) ? json.getString("title") : context.getResources().getString(
           R.string.app_name);
-      String mType = (!jObject.isNull("type")) ? jObject.getString("type") : "";
-      String mUrl = (!jObject.isNull("url")) ? jObject.getString("url") : "";
-      String mStatus = (!jObject.isNull("status")) ? jObject.getString("status") : "";
-      long notification_id = Math.abs(System.currentTimeMillis());
+      String type = (!json.isNull("type")) ? json.getString("type") : "";
+      String url = (!json.isNull("url")) ? json.getString("url") : "";
+      String status = (!json.isNull("status")) ? json.getString("status") : "";
       Intent intent = null;
       // Type "1" stores the text as a pending push message. Type "2" passes a trimmed "url" extra
       // when one is given. Any other non-empty type leaves intent null.
-      if (!TextUtils.isEmpty(mType)) {
-        if (mType.equalsIgnoreCase("1")) {
+      if (!TextUtils.isEmpty(type)) {
+        if (type.equalsIgnoreCase("1")) {
           intent = new Intent(context, MainActivity.class);
-          if (!TextUtils.isEmpty(mMessage)) {
+          if (!TextUtils.isEmpty(message)) {
             AnnouncerPrefs.setPushMessagePending(context, true);
-            AnnouncerPrefs.setPushMessage(context, mMessage);
+            AnnouncerPrefs.setPushMessage(context, message);
           }
-        } else if (mType.equalsIgnoreCase("2")) {
-          if (!TextUtils.isEmpty(mUrl)) {
+        } else if (type.equalsIgnoreCase("2")) {
+          if (!TextUtils.isEmpty(url)) {
             intent = new Intent(context, MainActivity.class);
-            intent.putExtra("url", mUrl.trim());
+            intent.putExtra("url", url.trim());
           } else {
             intent = new Intent(context, MainActivity.class);
           }
@@ -63,8 +62,8 @@ public class PushMessageHandler {
           intent = new Intent(context, MainActivity.class);
       }
       // Nothing is posted when the body is empty.
-      if (!TextUtils.isEmpty(mMessage)) {
-        NotificationHelper.showNotification(context, mTitle, mMessage, intent);
+      if (!TextUtils.isEmpty(message)) {
+        NotificationHelper.showNotification(context, title, message, intent);
       }
     } catch (JSONException e) {
       e.printStackTrace();
@@ -76,8 +75,7 @@ public class PushMessageHandler {
    * constructor's context. Exceptions are printed and swallowed.
    */
   public void handle(Context context, String instructions) {
-    NotificationManager mNotificationManager;
-    mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     try {
       parseAndNotify(instructions);
     } catch (Exception e) {

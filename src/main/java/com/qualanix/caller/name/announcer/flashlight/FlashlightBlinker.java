@@ -116,7 +116,7 @@ public class FlashlightBlinker implements Runnable {
     }
 
     private void disableTorch() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 if (cameraManager != null) {
                     // Always uses the first camera id. An empty id list throws an index error that
@@ -136,9 +136,8 @@ public class FlashlightBlinker implements Runnable {
     }
 
     private void enableTorch() {
-        Exception e;
         StringBuilder stringBuilder;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // With no CameraManager the call returns silently and the torch stays as it was.
                 if (cameraManager != null) {
@@ -146,8 +145,7 @@ public class FlashlightBlinker implements Runnable {
                     return;
                 }
                 return;
-            } catch (CameraAccessException cameraAccessException) {
-                e = cameraAccessException;
+            } catch (CameraAccessException e) {
                 Log.e("ContentValues", e.toString());
                 stringBuilder = new StringBuilder();
                 stringBuilder.append("@@@@ turnOnFlash.er==>");
@@ -162,8 +160,7 @@ public class FlashlightBlinker implements Runnable {
             this.cameraParameters.setFlashMode("torch");
             this.torchCamera.setParameters(this.cameraParameters);
             this.torchCamera.startPreview();
-        } catch (Exception cameraException) {
-            e = cameraException;
+        } catch (Exception e) {
             e.printStackTrace();
             stringBuilder = new StringBuilder();
             stringBuilder.append("@@@@ turnOnFlash11.er==>");
@@ -241,7 +238,7 @@ public class FlashlightBlinker implements Runnable {
         int i;
         // On API 23+, repeatCount 0 gives a single blink, unlike the older branch where 0 blinks
         // until stop(). For example, repeatCount 3 with 500/500 lasts about 3000 ms.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 // A call while a blink is running does nothing. The stopped flag is flipped to
                 // false on entry.

@@ -34,19 +34,19 @@ public class CallEvent extends BroadcastReceiver {
         int start = settings.getDndStart();
         int stop = settings.getDndStop();
         boolean isIn = true;
-        int nowH = currentTime();
+        int now = currentTime();
         // Times are HHMM and both ends are inclusive. With start 2200 and stop 0600 the window
         // wraps midnight, so 2330 and 0500 are inside and 1200 is not.
         if (start < stop) {
-            if (nowH > stop || nowH < start) {
+            if (now > stop || now < start) {
                 isIn = false;
             }
         } else if (start > stop) {
-            if (nowH < start && nowH > stop) {
+            if (now < start && now > stop) {
                 isIn = false;
             }
         } else if (start == stop) {
-            if (nowH != start) {
+            if (now != start) {
                 isIn = false;
             }
         } else {
@@ -111,22 +111,22 @@ public class CallEvent extends BroadcastReceiver {
             // ringing can start a blinker. Idle and off-hook end this listener's call, so it stops
             // listening and a later call is judged by its own broadcast.
             switch (callState) {
-                case 0:
-                case 2:
+                case TelephonyManager.CALL_STATE_IDLE:
+                case TelephonyManager.CALL_STATE_OFFHOOK:
                     ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(this, PhoneStateListener.LISTEN_NONE);
                     break;
-                case 1:
+                case TelephonyManager.CALL_STATE_RINGING:
                     int ringerMode = audioManager.getRingerMode();
                     // The values are the AudioManager ringer modes: 0 silent, 1 vibrate, 2 normal.
                     // Any other mode blocks flashing.
                     switch (ringerMode) {
-                        case 1:
+                        case AudioManager.RINGER_MODE_VIBRATE:
                             ringerAllowed = settings.isVibrate();
                             break;
-                        case 2:
+                        case AudioManager.RINGER_MODE_NORMAL:
                             ringerAllowed = settings.isNormalEnabled();
                             break;
-                        case 0:
+                        case AudioManager.RINGER_MODE_SILENT:
                             ringerAllowed = settings.isSilentEnabled();
                             break;
                         default:
@@ -151,7 +151,7 @@ public class CallEvent extends BroadcastReceiver {
 
             // This runs after every state change but ringing and stops the blinker this receiver
             // last configured if it is still running.
-            if ((callState != 1) && (flashManager != null) && (flashManager.isRunning())) {
+            if ((callState != TelephonyManager.CALL_STATE_RINGING) && (flashManager != null) && (flashManager.isRunning())) {
                 flashManager.stop();
             }
         }

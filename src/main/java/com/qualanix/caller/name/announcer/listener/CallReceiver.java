@@ -87,12 +87,12 @@ public class CallReceiver extends BroadcastReceiver {
     public boolean isServiceRunning(Context context) {
         boolean isMyServiceRunning = false;
         try {
-            final String TTS_SERVICE = CallServices.class.getName();
+            final String serviceClassName = CallServices.class.getName();
             ActivityManager mgr = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
             runningServices = mgr.getRunningServices(Integer.MAX_VALUE);
-            for (ActivityManager.RunningServiceInfo state : runningServices) {
-                if (TTS_SERVICE.equals(state.service.getClassName())) {
+            for (ActivityManager.RunningServiceInfo serviceInfo : runningServices) {
+                if (serviceClassName.equals(serviceInfo.service.getClassName())) {
                     isMyServiceRunning = true;
                     break;
                 }
@@ -122,13 +122,12 @@ public class CallReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String incomingNumber;
         this.context = context;
         DebugLog.log("*** CallReceiver ***");
         prefs = this.context.getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
         // The state and number both come from this broadcast's extras.
-        String stateStr = (intent.getExtras().getString(TelephonyManager.EXTRA_STATE));
-        incomingNumber = (intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER));
+        String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
+        String incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
         DebugLog.log("#### stateStr==>" + stateStr);
         if (stateStr.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -54,7 +54,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
             CallServices.this.repeatHandler.removeMessages(1);
             DebugLog.log("###  repeatHandler");
             // Announcements use execute(), which runs on AsyncTask's default serial executor.
-            new SpeakTask().execute(new Void[0]);
+            new SpeakTask().execute();
         }
     };
 
@@ -63,7 +63,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
      * onDone never happen.
      */
     private void setUtteranceListener() {
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
                 @Override
                 public void onDone(String utteranceId) {
@@ -121,28 +121,28 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
     public void speakCallerName() {
         try {
-            String speakOut = CallReceiver.callerName;
+            String callerName = CallReceiver.callerName;
             // The preference is a percentage: of the music stream's range for its index and, divided
             // by 100, the utterance volume; 70 gives 0.7.
-            volumeLevel = AnnouncerPrefs.getVolume(CallServices.this);
+            volumeLevel = AnnouncerPrefs.getVolume(this);
             float volume = ((float) volumeLevel) / 100f;
             DebugLog.log("### volume-->" + volume);
 
-            DebugLog.log("### speakOut-->" + speakOut);
-            HashMap<String, String> myHashAlarm = new HashMap();
+            DebugLog.log("### speakOut-->" + callerName);
+            HashMap<String, String> ttsParams = new HashMap();
             // The utterance id is needed for the progress listener's onDone to fire.
-            myHashAlarm.put("utteranceId", "utteranceID");
-            myHashAlarm.put("volume", String.valueOf(volume));
+            ttsParams.put("utteranceId", "utteranceID");
+            ttsParams.put("volume", String.valueOf(volume));
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel * audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 100, 0);
             DebugLog.log("### Announce_unknow_pref_switch_sms-->" + announceUnknown);
             // A name equal to "Unknown", ignoring case, is spoken only when announceUnknown is
             // set, using the configured unknown text.
-            if (speakOut.equalsIgnoreCase("Unknown")) {
+            if (callerName.equalsIgnoreCase("Unknown")) {
                 if (announceUnknown == true) {
                     tts.setLanguage(new Locale(prefs.getString("key1", "eng")));
                     tts.setSpeechRate(prefs.getFloat("rate", 1.0f));
                     tts.setPitch(prefs.getFloat("pitch", 1.0f));
-                    tts.speak(preText + unknownText + postText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                    tts.speak(preText + unknownText + postText, TextToSpeech.QUEUE_FLUSH, ttsParams);
                 } else {
                     // Nothing is spoken, so no onDone comes: the volume is restored and the service
                     // stops here.
@@ -155,7 +155,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                 tts.setPitch(prefs.getFloat("pitch", 1.0f));
                 // QUEUE_FLUSH drops any utterance still queued, so overlapping announcements do
                 // not stack.
-                tts.speak(preText + speakOut + postText, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                tts.speak(preText + callerName + postText, TextToSpeech.QUEUE_FLUSH, ttsParams);
             }
 
         } catch (Exception e) {
@@ -214,20 +214,20 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
 
         // The values are TextToSpeech.SUCCESS (0) and ERROR (-1).
         switch (status) {
-            case 0:
+            case TextToSpeech.SUCCESS:
                 try {
-                    Locale dataLoc = new Locale(prefs.getString("key1", "eng"));
-                    if (tts.isLanguageAvailable(dataLoc) != TextToSpeech.LANG_AVAILABLE) {
+                    Locale locale = new Locale(prefs.getString("key1", "eng"));
+                    if (tts.isLanguageAvailable(locale) != TextToSpeech.LANG_AVAILABLE) {
                         Intent installTTSIntent = new Intent();
                         installTTSIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                        ArrayList<String> details = new ArrayList();
-                        details.add(prefs.getString("key1", "eng"));
-                        installTTSIntent.putStringArrayListExtra("checkVoiceDataFor", details);
-                        installTTSIntent.addFlags(268435456);
+                        ArrayList<String> languages = new ArrayList();
+                        languages.add(prefs.getString("key1", "eng"));
+                        installTTSIntent.putStringArrayListExtra("checkVoiceDataFor", languages);
+                        installTTSIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(installTTSIntent);
                     }
 
-                    int result = Build.VERSION.SDK_INT <= 23 ? this.tts.setLanguage(dataLoc) : this.tts.setLanguage(dataLoc);
+                    int result = Build.VERSION.SDK_INT <= Build.VERSION_CODES.M ? this.tts.setLanguage(locale) : this.tts.setLanguage(locale);
 
                     // The first announcement is scheduled only when the language is usable, and
                     // only after initialDelay.
@@ -241,7 +241,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                         }
 
                         Intent installIntent = new Intent();
-                        installIntent.addFlags(268435456);
+                        installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
                     }
                     return;
@@ -250,7 +250,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
                     DebugLog.log("### Text-To-Speech er->" + e.getLocalizedMessage());
                     return;
                 }
-            case -1:
+            case TextToSpeech.ERROR:
                 DebugLog.log("### Unable to initialize Text-To-Speech engine");
                 return;
             default:
@@ -261,7 +261,7 @@ public class CallServices extends Service implements TextToSpeech.OnInitListener
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The first announcement waits for the engine: onInit schedules it. START_STICKY: if the system kills the service, it is recreated later with a null intent.
-        return 1;
+        return START_STICKY;
     }
 
     @Override
