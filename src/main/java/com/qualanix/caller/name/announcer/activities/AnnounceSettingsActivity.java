@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 				// The listener is attached after show(). It re-reads the stored flags when the
 				// dialog closes, so the summary matches what is saved.
 				modeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						updateModeText();
 					}
 				});
@@ -88,7 +87,7 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 						android.R.style.Theme_Holo_Dialog_NoActionBar);
 				volumeDialog.show();
 				volumeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 					}
 				});
 			} else if (v == speedLayout) {
@@ -97,7 +96,7 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 				speedDialog.show();
 				// Refreshes the rate label from prefs once the dialog is closed.
 				speedDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialog) {
 						updateSpeedText();
 					}
 				});
@@ -108,8 +107,8 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 	/**
 	 * Themed via AlertDialogCustom. The single OK button only dismisses.
 	 */
-	private void showMessageDialog(Context levelDialog, String title, String msg) {
-		new AlertDialog.Builder(new ContextThemeWrapper(levelDialog,
+	private void showMessageDialog(Context dialogContext, String title, String msg) {
+		new AlertDialog.Builder(new ContextThemeWrapper(dialogContext,
 				R.style.AlertDialogCustom)).setTitle(title).setMessage(
 				msg).setPositiveButton(R.string.ok,
 				new DialogInterface.OnClickListener() {
@@ -124,7 +123,7 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 	private void applyStatusBarColor(){
 		// Window.setStatusBarColor exists only from API 21 (Lollipop), so older devices keep the
 		// theme colour.
-		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			getWindow()
 					.setStatusBarColor(ContextCompat.getColor(context, R.color.fancy_color3));
 		}
@@ -132,17 +131,17 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 	
 	private void tintColorIcons(){
 		int resColor = getResources().getColor(R.color.fancy_color3);
-		AppUtils.tintIcon(context, (ImageView) findViewById(R.id.color_icon1), resColor);
-		AppUtils.tintIcon(context, (ImageView) findViewById(R.id.color_icon2), resColor);
-		AppUtils.tintIcon(context, (ImageView) findViewById(R.id.color_icon3), resColor);
-		AppUtils.tintIcon(context, (ImageView) findViewById(R.id.color_icon4), resColor);
-		AppUtils.tintIcon(context, (ImageView) findViewById(R.id.color_icon5), resColor);
-		AppUtils.tintIcon(context, (ImageView) findViewById(R.id.color_icon6), resColor);
+		AppUtils.tintIcon(context, findViewById(R.id.color_icon1), resColor);
+		AppUtils.tintIcon(context, findViewById(R.id.color_icon2), resColor);
+		AppUtils.tintIcon(context, findViewById(R.id.color_icon3), resColor);
+		AppUtils.tintIcon(context, findViewById(R.id.color_icon4), resColor);
+		AppUtils.tintIcon(context, findViewById(R.id.color_icon5), resColor);
+		AppUtils.tintIcon(context, findViewById(R.id.color_icon6), resColor);
 	}
 	
 	private void setupAd(){
 		MobileAds.initialize(AnnounceSettingsActivity.this);
-		NativeExpressAdView adView = (NativeExpressAdView) findViewById(R.id.adView);
+		NativeExpressAdView adView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		// The ad is always requested. When ads should not be shown, the view is set to GONE so it
@@ -151,29 +150,28 @@ public class AnnounceSettingsActivity extends AppCompatActivity implements TextT
 	}
 	
 	private void initTts(){
-		// Mode 0 is Context.MODE_PRIVATE. The file name must match wherever else these keys are
-		// read.
-		prefs = getSharedPreferences("SpeakCallerName", 0);
+		// The file name must match wherever else these keys are read.
+		prefs = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
 		tts = new TextToSpeech(this, this);
 	}
 	
 	private void bindViews(){
-		testVoiceButton = (FancyButton) findViewById(R.id.test_voice_button);
-		downloadLayout = (LinearLayout) findViewById(R.id.parent_download_tts);
-		ttsEnginesLayout = (LinearLayout) findViewById(R.id.parent_tts_engines);
+		testVoiceButton = findViewById(R.id.test_voice_button);
+		downloadLayout = findViewById(R.id.parent_download_tts);
+		ttsEnginesLayout = findViewById(R.id.parent_tts_engines);
 		
-		modeLayout = (LinearLayout) findViewById(R.id.parent_announcer_for_mode);
-		volumeLayout = (LinearLayout) findViewById(R.id.parent_announcer_volumes);
+		modeLayout = findViewById(R.id.parent_announcer_for_mode);
+		volumeLayout = findViewById(R.id.parent_announcer_volumes);
 		
-		infoLayout = (RelativeLayout) findViewById(R.id.parent_info);
-		languageLayout = (LinearLayout) findViewById(R.id.parent_speak_language);
+		infoLayout = findViewById(R.id.parent_info);
+		languageLayout = findViewById(R.id.parent_speak_language);
 		
-		speedLayout = (LinearLayout) findViewById(R.id.parent_announcer_speed);
+		speedLayout = findViewById(R.id.parent_announcer_speed);
 		
 		
-		modeValue = (TextView) findViewById(R.id.announce_mode_value);
-		speedValue = (TextView) findViewById(R.id.announce_speed_value);
-		languageValue = (TextView) findViewById(R.id.speak_language_value);
+		modeValue = findViewById(R.id.announce_mode_value);
+		speedValue = findViewById(R.id.announce_speed_value);
+		languageValue = findViewById(R.id.speak_language_value);
 		
 		
 		speedLayout.setOnClickListener(clickListener);

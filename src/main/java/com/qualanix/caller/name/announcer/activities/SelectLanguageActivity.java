@@ -69,10 +69,10 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 
 		// The engine starts asynchronously. The language list stays empty until onInit fills it.
 		textToSpeech = new TextToSpeech(this, this);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
-		languageList = (ListView) findViewById(R.id.language_listview);
+		progressBar = findViewById(R.id.progressbar);
+		languageList = findViewById(R.id.language_listview);
 		prefs = getSharedPreferences("SpeakCallerName", MODE_PRIVATE);
-		languageButton = (FancyButton) findViewById(R.id.language_textview);
+		languageButton = findViewById(R.id.language_textview);
 
 		languageList.setOnItemClickListener(this);
 		// Shows the name stored under "lang" by a previous save, or "English" when nothing has
@@ -768,10 +768,6 @@ public class SelectLanguageActivity extends Activity implements TextToSpeech.OnI
 	@Override
 	public void onInit(int status) {
 		final Locale[] locales = Locale.getAvailableLocales();
-		ArrayList<String> list = new ArrayList<>();
-		String[] SupportedLanguageList = new String[]{"eng", "ara", "bel", "ben", "bul", "zho", "hrv", "nld", "afr", "fil", "fra", "kat", "deu", "ell",
-				"heb", "hin", "ita", "gle", "jpn", "kor", "lit", "mkd", "msa", "mya", "nep", "nob", "fas", "pol", "por", "rus", "spa",
-				"sin", "slk", "slv", "swa", "tha", "tur", "urd", "vie"};
 
 		for (Locale loc : locales) {
 			// Only locales whose language and country are both supported (LANG_COUNTRY_AVAILABLE)

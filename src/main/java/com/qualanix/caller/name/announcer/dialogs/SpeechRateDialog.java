@@ -121,9 +121,9 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
         }
     };
 
-    public SpeechRateDialog(Activity a, int theme) {
-        super(a, theme);
-        activity = a;
+    public SpeechRateDialog(Activity hostActivity, int theme) {
+        super(hostActivity, theme);
+        activity = hostActivity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
@@ -160,7 +160,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
         // listener does the same, so either way of closing cleans up.
         setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
                 if (tts != null) {
                     tts.stop();
                     tts.shutdown();
@@ -170,7 +170,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
         });
         setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
                 if (tts != null) {
                     tts.stop();
                     tts.shutdown();
@@ -188,10 +188,10 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
 
     /**
      * Checks the button for the set flag and sets speechRate: very slow 0.5, slow 0.75, normal
-     * 1.0, fast 1.5, very fast 2.0. With isCall true it also speaks a sample. With no flag set,
+     * 1.0, fast 1.5, very fast 2.0. With playSample true it also speaks a sample. With no flag set,
      * nothing changes.
      */
-    private void selectRate(boolean isCall) {
+    private void selectRate(boolean playSample) {
 
         if (verySlow) {
             verySlowButton.setChecked(true);
@@ -200,7 +200,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
             fastButton.setChecked(false);
             veryFastButton.setChecked(false);
             speechRate = (float) 0.5;
-            if (isCall)
+            if (playSample)
                 startSpeakTaskWithDelay(200, 200);
 
         } else if (slow) {
@@ -210,7 +210,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
             fastButton.setChecked(false);
             veryFastButton.setChecked(false);
             speechRate = (float) 0.75;
-            if (isCall)
+            if (playSample)
                 startSpeakTaskWithDelay(150, 550);
 
         } else if (normal) {
@@ -220,7 +220,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
             fastButton.setChecked(false);
             veryFastButton.setChecked(false);
             speechRate = (float) 1.0;
-            if (isCall)
+            if (playSample)
                 startSpeakTaskWithDelay(400, 150);
 
         } else if (fast) {
@@ -230,7 +230,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
             fastButton.setChecked(true);
             veryFastButton.setChecked(false);
             speechRate = (float) 1.5;
-            if (isCall)
+            if (playSample)
                 startSpeakTaskWithDelay(100, 100);
 
         } else if (veryFast) {
@@ -240,7 +240,7 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
             fastButton.setChecked(false);
             veryFastButton.setChecked(true);
             speechRate = (float) 2.0;
-            if (isCall)
+            if (playSample)
                 startSpeakTaskWithDelay(100, 100);
         }
     }
@@ -253,11 +253,11 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
      */
     private void loadRate() {
 
-        String vslow = activity.getResources().getString(R.string.vslow);
-        String slw = activity.getResources().getString(R.string.slow);
-        String nrml = activity.getResources().getString(R.string.normal);
-        String fst = activity.getResources().getString(R.string.fast);
-        String vfst = activity.getResources().getString(R.string.vfast);
+        String verySlowLabel = activity.getResources().getString(R.string.vslow);
+        String slowLabel = activity.getResources().getString(R.string.slow);
+        String normalLabel = activity.getResources().getString(R.string.normal);
+        String fastLabel = activity.getResources().getString(R.string.fast);
+        String veryFastLabel = activity.getResources().getString(R.string.vfast);
 
         // The engine initializes asynchronously and reports through onInit. Speak calls made
         // before it succeeds may not be spoken.
@@ -266,31 +266,31 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
                 Context.MODE_PRIVATE);
         String savedRate = String.valueOf(prefs.getString("rateName",
                 activity.getResources().getString(R.string.normal)));
-        if (savedRate.equalsIgnoreCase(vslow)) {
+        if (savedRate.equalsIgnoreCase(verySlowLabel)) {
             verySlow = true;
             slow = false;
             normal = false;
             fast = false;
             veryFast = false;
-        } else if (savedRate.equalsIgnoreCase(slw)) {
+        } else if (savedRate.equalsIgnoreCase(slowLabel)) {
             verySlow = false;
             slow = true;
             normal = false;
             fast = false;
             veryFast = false;
-        } else if (savedRate.equalsIgnoreCase(nrml)) {
+        } else if (savedRate.equalsIgnoreCase(normalLabel)) {
             verySlow = false;
             slow = false;
             normal = true;
             fast = false;
             veryFast = false;
-        } else if (savedRate.equalsIgnoreCase(fst)) {
+        } else if (savedRate.equalsIgnoreCase(fastLabel)) {
             verySlow = false;
             slow = false;
             normal = false;
             fast = true;
             veryFast = false;
-        } else if (savedRate.equalsIgnoreCase(vfst)) {
+        } else if (savedRate.equalsIgnoreCase(veryFastLabel)) {
             verySlow = false;
             slow = false;
             normal = false;
@@ -373,14 +373,14 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
                 float pitch = prefs.getFloat("pitch", (float) 1.0);
                 DebugLog.log("KEY_RATE ==>" + rate);
                 DebugLog.log("KEY_PITCH ==>" + pitch);
-                HashMap<String, String> myHashAlarm = new HashMap<String, String>();
-                myHashAlarm.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
                         "utteranceID");
-                String phraseName = AnnouncerPrefs.getPreviewText(activity);
+                String previewText = AnnouncerPrefs.getPreviewText(activity);
                 tts.setSpeechRate(rate);
                 tts.setPitch(pitch);
                 // QUEUE_FLUSH drops any sample still playing, so rapid taps do not stack up.
-                tts.speak(phraseName, TextToSpeech.QUEUE_FLUSH, myHashAlarm);
+                tts.speak(previewText, TextToSpeech.QUEUE_FLUSH, params);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -396,15 +396,15 @@ public class SpeechRateDialog extends Dialog implements TextToSpeech.OnInitListe
                 // The locale comes from the "key1" pref with "eng" as fallback. setLanguage is
                 // called whatever the availability check returns.
                 Locale loc = new Locale(prefs.getString("key1", "eng"));
-                int ava = tts.isLanguageAvailable(loc) ;
+                int availability = tts.isLanguageAvailable(loc) ;
                 // The first install intent is started for a language the engine lacks.
-                if (ava != TextToSpeech.LANG_AVAILABLE) {
+                if (availability != TextToSpeech.LANG_AVAILABLE) {
                     Intent installIntent = new Intent();
                     installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
-                    ArrayList<String> urls = new ArrayList<String>();
-                    urls.add(prefs.getString("key1", "eng"));
+                    ArrayList<String> languages = new ArrayList<String>();
+                    languages.add(prefs.getString("key1", "eng"));
                     installIntent.putStringArrayListExtra("checkVoiceDataFor",
-                            urls);
+                            languages);
                     installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(installIntent);
                 }

@@ -112,7 +112,6 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 		setContentView(R.layout.announce_volume_setting);
 
 		initViews();
-		placeholder();
 		setDismissHandlers();
 		tintIcons();
 	}
@@ -150,14 +149,12 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 	private void tintIcons() {
 		int linkColor = activity.getResources().getColor(R.color.fancy_color3);
 		
-		ImageView incomingCallIcon = (ImageView) findViewById(R.id.icon_call);
+		ImageView incomingCallIcon = findViewById(R.id.icon_call);
 		AppUtils.tintImage(activity, incomingCallIcon, linkColor);
 		
-		ImageView incomingSMSIcon = (ImageView) findViewById(R.id.icon_sms);
+		ImageView incomingSMSIcon = findViewById(R.id.icon_sms);
 		AppUtils.tintImage(activity, incomingSMSIcon, linkColor);		
 	}
-	
-	private void placeholder() {}
 	
 	
 	private void initViews() {
@@ -172,25 +169,25 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 		originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		DebugLog.log("audioVolume==>"+originalVolume);
 		
-		okButton = (TextView) findViewById(R.id.battery_setting_bt_ok);		
-		cancelButton = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		okButton = findViewById(R.id.battery_setting_bt_ok);		
+		cancelButton = findViewById(R.id.battery_setting_bt_cancel);
 		
 		okButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);				
 		
 		/***** Call Volume Seekbar ****/
-		callVolumeSeekBar = (SeekBar) findViewById(R.id.call_setting_volume_seekbar);
+		callVolumeSeekBar = findViewById(R.id.call_setting_volume_seekbar);
 		// The listener is attached before setProgress, so the stored value fills in the percentage
 		// label through onProgressChanged.
 		callVolumeSeekBar.setOnSeekBarChangeListener(volumeListener);
-		callVolumeCount = (TextView) findViewById(R.id.call_setting_volume_count);
+		callVolumeCount = findViewById(R.id.call_setting_volume_count);
 		callVolumeSeekBar.setProgress(AnnouncerPrefs.getCallVolume(activity));
 		callVolumeSeekBar.setMax(100);
 		
 		/***** Sms Volume Seekbar ****/
-		smsVolumeSeekBar = (SeekBar) findViewById(R.id.sms_setting_volume_seekbar);
+		smsVolumeSeekBar = findViewById(R.id.sms_setting_volume_seekbar);
 		smsVolumeSeekBar.setOnSeekBarChangeListener(volumeListener);
-		smsVolumeCount = (TextView) findViewById(R.id.sms_setting_volume_count);
+		smsVolumeCount = findViewById(R.id.sms_setting_volume_count);
 		smsVolumeSeekBar.setProgress(AnnouncerPrefs.getSmsVolume(activity));
 		smsVolumeSeekBar.setMax(100);
 	}
@@ -243,13 +240,13 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 				    params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "utteranceID");
 				    params.put(TextToSpeech.Engine.KEY_PARAM_VOLUME, String.valueOf(audioVolume));
 				    				    
-					String mText = AnnouncerPrefs.getSampleText(activity);
+					String sampleText = AnnouncerPrefs.getSampleText(activity);
 				    
 					tts.setSpeechRate(prefs.getFloat("rate", 1.0f));
 				    tts.setPitch(prefs.getFloat("pitch", 1.0f));
 				    // QUEUE_FLUSH drops any sample still being spoken, so each release starts the
 				    // text from the beginning.
-				    tts.speak(mText, TextToSpeech.QUEUE_FLUSH, params);					
+				    tts.speak(sampleText, TextToSpeech.QUEUE_FLUSH, params);					
 				}				
 			}					
 		} catch (Exception e) {
@@ -266,9 +263,9 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 			try {				
 				// The language code is read from "key1", with "eng" when nothing is stored.
 				Locale locale = new Locale(prefs.getString("key1", "eng"));
-				int loadRes = tts.isLanguageAvailable(locale);
+				int availability = tts.isLanguageAvailable(locale);
 				
-				if (loadRes != TextToSpeech.LANG_AVAILABLE) {
+				if (availability != TextToSpeech.LANG_AVAILABLE) {
 					Intent checkDataIntent = new Intent();
 					checkDataIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
 					ArrayList<String> langs = new ArrayList<String>();
@@ -287,14 +284,10 @@ public class VolumeSettingDialog extends Dialog implements TextToSpeech.OnInitLi
 				} 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				String msg = "Text-To-Speech er->" + e.getLocalizedMessage();
-				
-				Log.d("TEST", msg);
+				Log.d("TEST", "Text-To-Speech er->" + e.getLocalizedMessage());
 			}			
 		} else if (status == TextToSpeech.ERROR) {
-			String msg = "Unable to initialize Text-To-Speech engine";
-			
-			Log.d("TEST", msg);
+			Log.d("TEST", "Unable to initialize Text-To-Speech engine");
 		}
 	}
 }
