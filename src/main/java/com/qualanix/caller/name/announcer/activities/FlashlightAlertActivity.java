@@ -19,7 +19,6 @@ import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -339,7 +338,7 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 		}
 	}
 
-	private View.OnClickListener ClickListener = new View.OnClickListener() {
+	private View.OnClickListener clickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
 			switch (v.getId()) {
@@ -353,7 +352,7 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 				dialog.show();
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onDismiss(DialogInterface dialogInterface) {
 						// Re-running onResume rebuilds the mode summary from the normal, vibrate
 						// and silent flags, which the dialog may have changed.
 						onResume();
@@ -433,46 +432,45 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 				break;
 
 			case R.id.rlDNDStart:
-				final TimePickerDialog	dialog2;
 				// times are stored as hour * 100 + minute
-				int						time	= settingsManager.getDndStart();
+				int						startTime	= settingsManager.getDndStart();
 				// For example, a stored 2230 gives hour 22 and minute 30.
-				int						hour	= time / 100;
-				int						min		= time % 100;
+				int						startHour	= startTime / 100;
+				int						startMinute	= startTime % 100;
 				// The final true selects the 24-hour picker, matching the HH:mm label.
-				dialog2 = new TimePickerDialog(FlashlightAlertActivity.this,
+				final TimePickerDialog	startPicker	= new TimePickerDialog(FlashlightAlertActivity.this,
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
-							public void onTimeSet(TimePicker arg0, int hour, int min) {
+							public void onTimeSet(TimePicker view, int hour, int min) {
 								// For example, 7:05 is stored as 705 and shown as "07:05".
 								settingsManager.setDndStart(hour * 100 + min);
 								dndStartTimeText.setText(new StringBuilder()
 										.append(String.format("%02d", hour))
 										.append(":").append(String.format("%02d", min)));
 							}
-						}, hour, min, true);
+						}, startHour, startMinute, true);
 
-				dialog2.setTitle(getString(R.string.start_time));
-				dialog2.show();
+				startPicker.setTitle(getString(R.string.start_time));
+				startPicker.show();
 				break;
 
 			case R.id.rlDNDEnd:
-				int						time1	= settingsManager.getDndStop();
-				int						hour1	= time1 / 100;
-				int						min1	= time1 % 100;
-				final TimePickerDialog	dialog1	= new TimePickerDialog(FlashlightAlertActivity.this,
+				int						endTime	= settingsManager.getDndStop();
+				int						endHour	= endTime / 100;
+				int						endMinute	= endTime % 100;
+				final TimePickerDialog	endPicker	= new TimePickerDialog(FlashlightAlertActivity.this,
 						new TimePickerDialog.OnTimeSetListener() {
 							@Override
-							public void onTimeSet(TimePicker arg0, int hour, int min) {
+							public void onTimeSet(TimePicker view, int hour, int min) {
 								settingsManager.setDndStop(hour * 100 + min);
 								dndEndTimeText.setText(new StringBuilder()
 										.append(String.format("%02d", hour))
 										.append(":").append(String.format("%02d", min)));
 							}
-						}, hour1, min1, true);
+						}, endHour, endMinute, true);
 
-				dialog1.setTitle(getString(R.string.end_time));
-				dialog1.show();
+				endPicker.setTitle(getString(R.string.end_time));
+				endPicker.show();
 				break;
 			default:
 				break;
@@ -518,24 +516,24 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 		final int	color	= getResources()
 				.getColor(R.color.fancy_color4);
 		AppUtils.tintImageView(this,
-				(ImageView) this.findViewById(R.id.color_icon1), color);
+				this.findViewById(R.id.color_icon1), color);
 		AppUtils.tintImageView(this,
-				(ImageView) this.findViewById(R.id.color_icon2), color);
+				this.findViewById(R.id.color_icon2), color);
 		AppUtils.tintImageView(this,
-				(ImageView) this.findViewById(R.id.color_icon3), color);
+				this.findViewById(R.id.color_icon3), color);
 		AppUtils.tintImageView(this,
-				(ImageView) this.findViewById(R.id.color_icon4), color);
+				this.findViewById(R.id.color_icon4), color);
 		AppUtils.tintImageView(this,
-				(ImageView) this.findViewById(R.id.color_icon5), color);
+				this.findViewById(R.id.color_icon5), color);
 		AppUtils.tintImageView(this,
-				(ImageView) this.findViewById(R.id.color_icon6), color);
+				this.findViewById(R.id.color_icon6), color);
 	}
 
 	private void loadNativeAd() {
 		com.google.android.gms.ads.MobileAds.initialize(this);
 		// The ad is always requested. shouldShowAds only decides whether it is visible. This
 		// method is re-run after the purchase broadcast so that visibility is recomputed.
-		NativeExpressAdView adView = (NativeExpressAdView) this
+		NativeExpressAdView adView = this
 				.findViewById(R.id.adView);
 		AdRequest request = new AdRequest.Builder().build();
 		adView.loadAd(request);
@@ -555,8 +553,7 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 	private void loadInterstitialAd() {
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest2);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		interstitialAd.setAdListener(new AdListener() {
 			@Override
 			public void onAdClosed() {
@@ -690,29 +687,29 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 
 		popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			public boolean onMenuItemClick(MenuItem item) {
-				String temp = (String) item.getTitle();
+				String title = (String) item.getTitle();
 
-				if (temp
+				if (title
 						.equalsIgnoreCase(getString(R.string.about)))
 					AppUtils.showAbout(context);
-				else if (temp
+				else if (title
 						.equalsIgnoreCase(getString(R.string.more_app)))
 					AppUtils.openMoreApps(context);
-				else if (temp
+				else if (title
 						.equalsIgnoreCase(getString(R.string.update)))
 					AppUtils.openUpdate(context);
-				else if (temp
+				else if (title
 						.equalsIgnoreCase(getString(R.string.rate_app)))
 					AppUtils.rateApp(context);
-				else if (temp
+				else if (title
 
 						.equalsIgnoreCase(getString(R.string.feedback)))
 					AppUtils.sendFeedback(context);
-				else if (temp
+				else if (title
 						.equalsIgnoreCase(getString(R.string.remove_ads))) {
 					PurchaseHelper.getInstance().purchase(
 							FlashlightAlertActivity.this, ".removeads");
-				} else if (temp
+				} else if (title
 						.equalsIgnoreCase(getString(R.string.privacy_policy)))
 					AppUtils
 							.openUrl(context,
@@ -729,24 +726,24 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 
 		// Joins the enabled modes with ", ". For example, vibrate and silent on gives
 		// "<vibrate_mode>, <silent_mode>". With none enabled the summary is empty.
-		String	temp	= "";
+		String	summary	= "";
 		if (getSettingsManager().isNormalEnabled()) {
 
-			temp = getString(R.string.normal_mode);
+			summary = getString(R.string.normal_mode);
 		}
 		if (getSettingsManager().isVibrate()) {
-			if (!TextUtils.isEmpty(temp))
-				temp += ", " + getString(R.string.vibrate_mode);
+			if (!TextUtils.isEmpty(summary))
+				summary += ", " + getString(R.string.vibrate_mode);
 			else
-				temp = getString(R.string.vibrate_mode);
+				summary = getString(R.string.vibrate_mode);
 		}
 		if (getSettingsManager().isSilentEnabled()) {
-			if (!TextUtils.isEmpty(temp))
-				temp += ", " + getString(R.string.silent_mode);
+			if (!TextUtils.isEmpty(summary))
+				summary += ", " + getString(R.string.silent_mode);
 			else
-				temp = getString(R.string.silent_mode);
+				summary = getString(R.string.silent_mode);
 		}
-		flashModeSubText.setText(temp);
+		flashModeSubText.setText(summary);
 	}
 
 	@Override
@@ -789,14 +786,14 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 		dndStartTimeText = findViewById(R.id.tvDNDStartTime);
 		dndEndTimeText = findViewById(R.id.tvDNDEndTime);
 
-		flashOnOffSwitch = (SwitchCompat) findViewById(R.id.ivFlashOnOff);
-		callOnOffSwitch = (SwitchCompat) findViewById(R.id.ivCallOnOff);
-		smsOnOffSwitch = (SwitchCompat) findViewById(R.id.ivSMSOnOff);
-		normalModeSwitch = (SwitchCompat) findViewById(R.id.ivNormalMode);
-		vibrateModeSwitch = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-		silentModeSwitch = (SwitchCompat) findViewById(R.id.ivSilentMode);
-		appSettingSwitch = (SwitchCompat) findViewById(R.id.ivAppSetting);
-		dndSwitch = (SwitchCompat) findViewById(R.id.ivDNDTitle);
+		flashOnOffSwitch = findViewById(R.id.ivFlashOnOff);
+		callOnOffSwitch = findViewById(R.id.ivCallOnOff);
+		smsOnOffSwitch = findViewById(R.id.ivSMSOnOff);
+		normalModeSwitch = findViewById(R.id.ivNormalMode);
+		vibrateModeSwitch = findViewById(R.id.ivVibrateMode);
+		silentModeSwitch = findViewById(R.id.ivSilentMode);
+		appSettingSwitch = findViewById(R.id.ivAppSetting);
+		dndSwitch = findViewById(R.id.ivDNDTitle);
 
 		settingsManager.getCallOn();
 		settingsManager.getCallOff();
@@ -810,10 +807,10 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 		// the %02d padding.
 		int		startTime	= settingsManager.getDndStart();
 		int		startHour	= startTime / 100;
-		int		stratMinute	= startTime % 100;
+		int		startMinute	= startTime % 100;
 		dndStartTimeText.setText(new StringBuilder()
 				.append(String.format("%02d", startHour)).append(":")
-				.append(String.format("%02d", stratMinute)));
+				.append(String.format("%02d", startMinute)));
 
 		int		endTime	= settingsManager.getDndStop();
 		int		endHour	= endTime / 100;
@@ -843,17 +840,17 @@ public class FlashlightAlertActivity extends AppCompatActivity {
 
 		// setOnClickListener makes each row clickable again. The clickability applied by
 		// setControlsEnabled must therefore come after these calls.
-		callOnOffLayout.setOnClickListener(ClickListener);
-		smsOnOffLayout.setOnClickListener(ClickListener);
-		normalModeLayout.setOnClickListener(ClickListener);
-		vibrateModeLayout.setOnClickListener(ClickListener);
-		silentModeLayout.setOnClickListener(ClickListener);
-		appSettingLayout.setOnClickListener(ClickListener);
-		flashSettingLayout.setOnClickListener(ClickListener);
-		flashModeLayout.setOnClickListener(ClickListener);
-		batteryLayout.setOnClickListener(ClickListener);
-		dndStartLayout.setOnClickListener(ClickListener);
-		dndEndLayout.setOnClickListener(ClickListener);
+		callOnOffLayout.setOnClickListener(clickListener);
+		smsOnOffLayout.setOnClickListener(clickListener);
+		normalModeLayout.setOnClickListener(clickListener);
+		vibrateModeLayout.setOnClickListener(clickListener);
+		silentModeLayout.setOnClickListener(clickListener);
+		appSettingLayout.setOnClickListener(clickListener);
+		flashSettingLayout.setOnClickListener(clickListener);
+		flashModeLayout.setOnClickListener(clickListener);
+		batteryLayout.setOnClickListener(clickListener);
+		dndStartLayout.setOnClickListener(clickListener);
+		dndEndLayout.setOnClickListener(clickListener);
 
 		flashOnOffSwitch.setOnCheckedChangeListener(checkedChangeListener);
 		callOnOffSwitch.setOnCheckedChangeListener(checkedChangeListener);

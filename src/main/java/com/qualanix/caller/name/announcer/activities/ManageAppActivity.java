@@ -1,5 +1,6 @@
 package com.qualanix.caller.name.announcer.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -80,9 +81,9 @@ public class ManageAppActivity extends AppCompatActivity {
 
         protected Void loadApps(Void... voids) {
             int i = 0;
-            String list_str = ManageAppActivity.prefs.getString("apps_list", null);
-            if (list_str != null) {
-                selectedApps = (ArrayList) new Gson().fromJson(list_str, new TypeToken<ArrayList<NameNumberKey>>() {
+            String savedJson = ManageAppActivity.prefs.getString("apps_list", null);
+            if (savedJson != null) {
+                selectedApps = new Gson().fromJson(savedJson, new TypeToken<ArrayList<NameNumberKey>>() {
                 }.getType());
                 // Iterates a copy so removing from selectedApps does not break the iteration.
                 ArrayList<NameNumberKey> tmpSelection = new ArrayList();
@@ -103,17 +104,16 @@ public class ManageAppActivity extends AppCompatActivity {
                 prefsEditor.commit();
             }
             PackageManager pm = ManageAppActivity.this.getApplicationContext().getPackageManager();
-            List<ResolveInfo> activities = new ArrayList();
             // Returns one entry per launcher activity, so a package with two launcher activities
             // is listed twice.
-            activities = ManageAppActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER"), 0);
+            List<ResolveInfo> activities = ManageAppActivity.this.getApplicationContext().getPackageManager().queryIntentActivities(new Intent("android.intent.action.MAIN", null).addCategory("android.intent.category.LAUNCHER"), 0);
             launcherApps.clear();
             while (true) {
                 int index = i;
                 if (index >= activities.size()) {
                     return null;
                 }
-                ResolveInfo info = (ResolveInfo) activities.get(index);
+                ResolveInfo info = activities.get(index);
                 ContactItem appInfo = new ContactItem();
                 appInfo.setName(info.loadLabel(pm).toString());
                 appInfo.setIcon(info.loadIcon(pm));
@@ -141,7 +141,7 @@ public class ManageAppActivity extends AppCompatActivity {
                     tmpLauncher.addAll(launcherApps);
                     int i = 0;
                     while (i < tmpLauncher.size()) {
-                        if (!((ContactItem) tmpLauncher.get(i)).isEnabled()) {
+                        if (!tmpLauncher.get(i).isEnabled()) {
                             launcherApps.add(i, appInfo);
                             break;
                         }
@@ -184,9 +184,9 @@ public class ManageAppActivity extends AppCompatActivity {
     /**
      * Returns false only when the package manager reports the name as unknown.
      */
-    private boolean isPackageInstalled(String packagename) {
+    private boolean isPackageInstalled(String packageName) {
         try {
-            getPackageManager().getPackageInfo(packagename, PackageManager.GET_ACTIVITIES);
+            getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -220,14 +220,14 @@ public class ManageAppActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_app);
-        prefs = getSharedPreferences("data1", 0);
+        prefs = getSharedPreferences("data1", Context.MODE_PRIVATE);
         this.prefsEditor = prefs.edit();
         findViewById(R.id.manage_app_title_container_up).setOnClickListener(this.clickListener);
         findViewById(R.id.manage_app_active_container).setOnClickListener(this.clickListener);
-        this.countText = (TextView) findViewById(R.id.tvCount);
-        this.activeTitleText = (TextView) findViewById(R.id.manage_app_active_text_title);
-        this.activeStatusText = (TextView) findViewById(R.id.manage_app_active_text_status);
-        this.appListView = (ListView) findViewById(R.id.manage_app_listview);
+        this.countText = findViewById(R.id.tvCount);
+        this.activeTitleText = findViewById(R.id.manage_app_active_text_title);
+        this.activeStatusText = findViewById(R.id.manage_app_active_text_status);
+        this.appListView = findViewById(R.id.manage_app_listview);
         // The adapter wraps launcherApps directly, so in-place changes appear after
         // notifyDataSetChanged.
         this.appAdapter = new AppListAdapter(this, 0, this.launcherApps);
@@ -243,15 +243,15 @@ public class ManageAppActivity extends AppCompatActivity {
                 // A tap flips the row's state without moving it. The selection is then rebuilt
                 // from all enabled rows in list order, after the saved picks of apps not listed yet,
                 // and saved at once.
-                if (((ContactItem) activity.launcherApps.get(position)).isEnabled()) {
-                    selectedItem = (ContactItem) activity.launcherApps.get(position);
+                if (activity.launcherApps.get(position).isEnabled()) {
+                    selectedItem = activity.launcherApps.get(position);
                     enabled = false;
                 } else {
                     for (ContactItem it : this.activity.launcherApps) {
                         if (!it.isEnabled()) {
                         }
                     }
-                    selectedItem = (ContactItem) activity.launcherApps.get(position);
+                    selectedItem = activity.launcherApps.get(position);
                     enabled = true;
                 }
                 selectedItem.setEnabled(enabled);

@@ -32,10 +32,10 @@ public class AppListAdapter extends ArrayAdapter<ContactItem> {
         }
     }
 
-    public AppListAdapter(Context _context, int _resourceID, ArrayList<ContactItem> items) {
-        super(_context, _resourceID, items);
+    public AppListAdapter(Context context, int resourceId, ArrayList<ContactItem> items) {
+        super(context, resourceId, items);
         this.items = items;
-        this.context = _context;
+        this.context = context;
         this.context.getPackageManager();
     }
 
@@ -69,25 +69,25 @@ public class AppListAdapter extends ArrayAdapter<ContactItem> {
         if (convertView == null) {
             convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.row_app_layout, null);
             ViewHolder holder = new ViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.row_app_layout_tv_name);
-            holder.icon = (ImageView) convertView.findViewById(R.id.row_app_layout_iv_icon);
-            holder.checkBox = (ImageView) convertView.findViewById(R.id.row_app_layout_iv_cb);
+            holder.name = convertView.findViewById(R.id.row_app_layout_tv_name);
+            holder.icon = convertView.findViewById(R.id.row_app_layout_iv_icon);
+            holder.checkBox = convertView.findViewById(R.id.row_app_layout_iv_cb);
             convertView.setTag(holder);
         }
-        ViewHolder holder2 = (ViewHolder) convertView.getTag();
+        ViewHolder holder = (ViewHolder) convertView.getTag();
         ContactItem item = this.items.get(position);
-        holder2.name.setText(item.getName());
-        holder2.icon.setImageDrawable(item.getIcon());
+        holder.name.setText(item.getName());
+        holder.icon.setImageDrawable(item.getIcon());
         // Both branches set an image because a recycled row may still show the previous item's
         // state.
         if (item.isEnabled()) {
-            holder2.checkBox.setImageResource(R.drawable.ic_check_box_white_24dp);
+            holder.checkBox.setImageResource(R.drawable.ic_check_box_white_24dp);
         } else {
-            holder2.checkBox.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
+            holder.checkBox.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
         }
         // The tint is reapplied on every bind because the drawable changes with each
         // setImageResource call.
-        holder2.checkBox.getDrawable().setColorFilter(ContextCompat.getColor(this.context, R.color.lollipop_light_icon_2), PorterDuff.Mode.MULTIPLY);
+        holder.checkBox.getDrawable().setColorFilter(ContextCompat.getColor(this.context, R.color.lollipop_light_icon_2), PorterDuff.Mode.MULTIPLY);
         return convertView;
     }
 }

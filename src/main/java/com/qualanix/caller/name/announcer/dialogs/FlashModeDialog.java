@@ -106,9 +106,9 @@ public class FlashModeDialog extends Dialog {
     };
 
 
-    public FlashModeDialog(Activity a, int theme) {
-        super(a, theme);
-        activity = a;
+    public FlashModeDialog(Activity activity, int theme) {
+        super(activity, theme);
+        this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
@@ -133,9 +133,9 @@ public class FlashModeDialog extends Dialog {
 
         // Fields start from the stored prefs, so pressing OK without changes writes the same
         // values back.
-        normalEnabled = AnnouncerPrefs.isNormalModeEnabled(a);
-        vibrateEnabled = AnnouncerPrefs.isVibrateModeEnabled(a);
-        silentEnabled = AnnouncerPrefs.isSilentModeEnabled(a);
+        normalEnabled = AnnouncerPrefs.isNormalModeEnabled(activity);
+        vibrateEnabled = AnnouncerPrefs.isVibrateModeEnabled(activity);
+        silentEnabled = AnnouncerPrefs.isSilentModeEnabled(activity);
 
         normalSwitch.setChecked(normalEnabled);
         vibrateSwitch.setChecked(vibrateEnabled);

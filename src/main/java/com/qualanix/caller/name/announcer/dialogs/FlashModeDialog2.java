@@ -72,8 +72,7 @@ public class FlashModeDialog2 extends Dialog {
 
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			int id = buttonView.getId();
-			switch (id) {
+			switch (buttonView.getId()) {
 			case R.id.ivSilentMode:
 				silentMode = isChecked;
 				break;
@@ -98,16 +97,16 @@ public class FlashModeDialog2 extends Dialog {
 
 		setContentView(R.layout.flash_mode_setting);
 
-		okButton = (TextView) findViewById(R.id.battery_setting_bt_ok);		
-		cancelButton = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		okButton = findViewById(R.id.battery_setting_bt_ok);		
+		cancelButton = findViewById(R.id.battery_setting_bt_cancel);
 		
-		normalModeRow = (RelativeLayout) findViewById(R.id.rlNormalMode);
-		vibrateModeRow = (RelativeLayout) findViewById(R.id.rlVibrateMode);
-		silentModeRow = (RelativeLayout) findViewById(R.id.rlSilentMode);
+		normalModeRow = findViewById(R.id.rlNormalMode);
+		vibrateModeRow = findViewById(R.id.rlVibrateMode);
+		silentModeRow = findViewById(R.id.rlSilentMode);
 		
-		normalModeSwitch = (SwitchCompat) findViewById(R.id.ivNormalMode);
-		vibrateModeSwitch = (SwitchCompat) findViewById(R.id.ivVibrateMode);
-		silentModeSwitch = (SwitchCompat) findViewById(R.id.ivSilentMode);
+		normalModeSwitch = findViewById(R.id.ivNormalMode);
+		vibrateModeSwitch = findViewById(R.id.ivVibrateMode);
+		silentModeSwitch = findViewById(R.id.ivSilentMode);
 		
 		okButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);

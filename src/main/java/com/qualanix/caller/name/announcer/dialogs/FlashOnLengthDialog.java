@@ -16,8 +16,8 @@ public class FlashOnLengthDialog extends Dialog {
 	private FlashlightAlertActivity activity;
 	private TextView okButton;
 	private TextView cancelButton;
-	private SeekBar lengthSeekBar;
-	private TextView lengthCount;
+	private SeekBar batterySeekBar;
+	private TextView batteryLevelText;
 	
 	private View.OnClickListener buttonListener = new View.OnClickListener() {
 
@@ -27,8 +27,8 @@ public class FlashOnLengthDialog extends Dialog {
 			case R.id.battery_setting_bt_ok:
 				// The slider value times 5 gives the stored percentage, e.g. progress 6 is 30 %.
 				// There is no break, so the case falls through to the second dismiss().
-				activity.getSettingsManager().setBattery(lengthSeekBar.getProgress()*5);
-				activity.setBatteryPercent(lengthSeekBar.getProgress()*5+" %");
+				activity.getSettingsManager().setBattery(batterySeekBar.getProgress()*5);
+				activity.setBatteryPercent(batterySeekBar.getProgress()*5+" %");
 				dismiss();
 			case R.id.battery_setting_bt_cancel:
 				dismiss();
@@ -43,7 +43,7 @@ public class FlashOnLengthDialog extends Dialog {
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 			switch (seekBar.getId()) {
 			case R.id.battery_setting_onlength_seekbar:
-				lengthCount.setText(progress*5+" %");
+				batteryLevelText.setText(progress*5+" %");
 				break;
 			default: break;
 			}
@@ -68,22 +68,22 @@ public class FlashOnLengthDialog extends Dialog {
 
 		setContentView(R.layout.dialog_battery_setting);
 
-		lengthCount = (TextView) findViewById(R.id.battery_setting_onlength_count);
-		okButton = (TextView) findViewById(R.id.battery_setting_bt_ok);
-		cancelButton = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		batteryLevelText = findViewById(R.id.battery_setting_onlength_count);
+		okButton = findViewById(R.id.battery_setting_bt_ok);
+		cancelButton = findViewById(R.id.battery_setting_bt_cancel);
 		
-		lengthSeekBar = (SeekBar) findViewById(R.id.battery_setting_onlength_seekbar);
+		batterySeekBar = findViewById(R.id.battery_setting_onlength_seekbar);
 		
 		// The listener is attached before setProgress, so setting the progress writes the label
 		// once. The setText below then replaces it with the stored value.
-		lengthSeekBar.setOnSeekBarChangeListener(seekListener);
+		batterySeekBar.setOnSeekBarChangeListener(seekListener);
 		
 		okButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);
 		
 		// Integer division drops any remainder, e.g. a stored 32 puts the slider at 6 (30 %) while
 		// the label still shows 32 %.
-		lengthSeekBar.setProgress(context.getSettingsManager().getBattery()/5);
-		lengthCount.setText(context.getSettingsManager().getBattery()+" %");
+		batterySeekBar.setProgress(context.getSettingsManager().getBattery()/5);
+		batteryLevelText.setText(context.getSettingsManager().getBattery()+" %");
 	}
 }

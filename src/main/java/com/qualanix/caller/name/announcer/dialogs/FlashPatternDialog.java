@@ -84,8 +84,7 @@ public class FlashPatternDialog extends Dialog {
 
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-			int i = seekBar.getId();
-			switch (i) {
+			switch (seekBar.getId()) {
 			case R.id.sms_setting_times_seekbar:
 				// The label is one more than the stored progress: progress 0 shows "1 time(s)" and
 				// progress 10 shows "11 time(s)".
@@ -115,28 +114,28 @@ public class FlashPatternDialog extends Dialog {
 
 		setContentView(R.layout.flash_pattern_setting);
 
-		okButton = (TextView) findViewById(R.id.battery_setting_bt_ok);		
-		cancelButton = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		okButton = findViewById(R.id.battery_setting_bt_ok);		
+		cancelButton = findViewById(R.id.battery_setting_bt_cancel);
 		
 		okButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);
 		
-		ringRadio = (RadioButton) findViewById(R.id.rytheme_radioButton);
-		alertRadio = (RadioButton) findViewById(R.id.alert_radioButton);
-		popRadio = (RadioButton) findViewById(R.id.pop_radioButton);
-		rapidRadio = (RadioButton) findViewById(R.id.rapid_radioButton);
+		ringRadio = findViewById(R.id.rytheme_radioButton);
+		alertRadio = findViewById(R.id.alert_radioButton);
+		popRadio = findViewById(R.id.pop_radioButton);
+		rapidRadio = findViewById(R.id.rapid_radioButton);
 		
-		smsTimesSeekBar = (SeekBar) findViewById(R.id.sms_setting_times_seekbar);
+		smsTimesSeekBar = findViewById(R.id.sms_setting_times_seekbar);
 		smsTimesSeekBar.setOnSeekBarChangeListener(timesListener);
-		smsTimesCount = (TextView) findViewById(R.id.sms_setting_times_count);
+		smsTimesCount = findViewById(R.id.sms_setting_times_count);
 		// This runs while the default max of 100 applies; setMax(10) then clamps any larger stored
 		// value to 10.
 		smsTimesSeekBar.setProgress(context.getSettingsManager().getTimes());
 		smsTimesSeekBar.setMax(10);
 		
-		notiTimesSeekBar = (SeekBar) findViewById(R.id.noti_setting_times_seekbar);
+		notiTimesSeekBar = findViewById(R.id.noti_setting_times_seekbar);
 		notiTimesSeekBar.setOnSeekBarChangeListener(timesListener);
-		notiTimesCount = (TextView) findViewById(R.id.noti_setting_times_count);
+		notiTimesCount = findViewById(R.id.noti_setting_times_count);
 		notiTimesSeekBar.setProgress(context.getSettingsManager().getNotiTimes());
 		notiTimesSeekBar.setMax(10);
 		
@@ -202,14 +201,14 @@ public class FlashPatternDialog extends Dialog {
 	 * The on/off millisecond pairs here must match the ones savePattern stores, or the preview
 	 * will differ from the saved pattern.
 	 */
-	private void refreshRadios(boolean execute) {
+	private void refreshRadios(boolean playPreview) {
 		if (ringMode) {
 			ringRadio.setChecked(true);
 			alertRadio.setChecked(false);
 			popRadio.setChecked(false);
 			rapidRadio.setChecked(false);	
 			
-			if (!execute) return;
+			if (!playPreview) return;
 			startPlayer(200, 200);
 		} else if (alertMode) {
 			ringRadio.setChecked(false);
@@ -217,7 +216,7 @@ public class FlashPatternDialog extends Dialog {
 			popRadio.setChecked(false);
 			rapidRadio.setChecked(false);						
 			
-			if (!execute) return;
+			if (!playPreview) return;
 			startPlayer(150, 550);
 		} else if (popMode) {
 			ringRadio.setChecked(false);
@@ -225,7 +224,7 @@ public class FlashPatternDialog extends Dialog {
 			popRadio.setChecked(true);
 			rapidRadio.setChecked(false);
 			
-			if (!execute) return;
+			if (!playPreview) return;
 			startPlayer(400, 150);
 		} else if (rapidMode) {
 			ringRadio.setChecked(false);
@@ -233,7 +232,7 @@ public class FlashPatternDialog extends Dialog {
 			popRadio.setChecked(false);
 			rapidRadio.setChecked(true);
 			
-			if (!execute) return;
+			if (!playPreview) return;
 			startPlayer(100, 100);
 		}
 	}
