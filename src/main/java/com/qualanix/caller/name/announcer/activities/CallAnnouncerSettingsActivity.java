@@ -14,7 +14,6 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -169,10 +168,10 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
         int colorOff = ContextCompat.getColor(this, R.color.lollipop_light_text_disable);
         int colorAccent = getResources().getColor(R.color.fancy_color1);
         if (enabled) {
-            AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon5)), colorAccent);
+            AppUtils.tintImageView(context, findViewById(R.id.color_icon5), colorAccent);
         } else {
             int color = getResources().getColor(R.color.grey300);
-            AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon5)), color);
+            AppUtils.tintImageView(context, findViewById(R.id.color_icon5), color);
             // When disabled, the disabled text colour replaces the normal one, so the single
             // setTextColor below covers both cases.
             colorOn = colorOff;
@@ -242,7 +241,7 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void applyStatusBarColor() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(context, R.color.fancy_color1));
         }
@@ -254,18 +253,18 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
      */
     private void tintIconsGrey() {
 
-        int tintColorEnabled = getResources().getColor(R.color.grey300);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon1)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon2)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon3)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon4)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon5)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon6)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon7)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon8)), tintColorEnabled);
-        AppUtils.tintSwitch(switchAnnounceNameOnly, tintColorEnabled);
-        AppUtils.tintSwitch(switchCallAnnouncer, tintColorEnabled);
-        AppUtils.tintSwitch(switchAnnounceUnknownNumber, tintColorEnabled);
+        int tintColorDisabled = getResources().getColor(R.color.grey300);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon1), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon2), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon3), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon4), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon5), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon6), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon7), tintColorDisabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon8), tintColorDisabled);
+        AppUtils.tintSwitch(switchAnnounceNameOnly, tintColorDisabled);
+        AppUtils.tintSwitch(switchCallAnnouncer, tintColorDisabled);
+        AppUtils.tintSwitch(switchAnnounceUnknownNumber, tintColorDisabled);
     }
 
     /**
@@ -273,14 +272,14 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
      */
     private void tintIconsAccent() {
         int tintColorEnabled = getResources().getColor(R.color.fancy_color1);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon1)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon2)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon3)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon4)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon5)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon6)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon7)), tintColorEnabled);
-        AppUtils.tintImageView(context, ((ImageView) findViewById(R.id.color_icon8)), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon1), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon2), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon3), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon4), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon5), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon6), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon7), tintColorEnabled);
+        AppUtils.tintImageView(context, findViewById(R.id.color_icon8), tintColorEnabled);
         AppUtils.tintSwitch(switchAnnounceNameOnly, tintColorEnabled);
         AppUtils.tintSwitch(switchCallAnnouncer, tintColorEnabled);
         AppUtils.tintSwitch(switchAnnounceUnknownNumber, tintColorEnabled);
@@ -289,7 +288,7 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
     private void initAds() {
         MobileAds.initialize(this);
         // The ad is always requested. shouldShowAds only decides whether the view is shown.
-        NativeExpressAdView mAdView = (NativeExpressAdView) findViewById(R.id.adView);
+        NativeExpressAdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         if (AppUtils.shouldShowAds(context)) {
@@ -306,34 +305,34 @@ public class CallAnnouncerSettingsActivity extends AppCompatActivity {
     private void bindViews() {
         prefs = getSharedPreferences("SpeakCallerName", Context.MODE_PRIVATE);
 
-        parentInitialDelayTime = (LinearLayout) findViewById(R.id.parent_initial_delay_time);
-        parentRepeatTime = (LinearLayout) findViewById(R.id.parent_repeat_time);
-        parentDelayAnnouncement = (LinearLayout) findViewById(R.id.parent_delay_announcement);
-        parentAnnounceUnknownNumber = (LinearLayout) findViewById(R.id.parent_announcement_unknown_number);
-        parentSpecifyUnknown = (LinearLayout) findViewById(R.id.parent_specify_unknown);
-        parentAnnounceNameOnly = (LinearLayout) findViewById(R.id.parent_announce_name_only);
-        parentTextBeforeCaller = (LinearLayout) findViewById(R.id.parent_text_befor_caller);
-        parentTextAfterCaller = (LinearLayout) findViewById(R.id.parent_text_after_caller);
+        parentInitialDelayTime = findViewById(R.id.parent_initial_delay_time);
+        parentRepeatTime = findViewById(R.id.parent_repeat_time);
+        parentDelayAnnouncement = findViewById(R.id.parent_delay_announcement);
+        parentAnnounceUnknownNumber = findViewById(R.id.parent_announcement_unknown_number);
+        parentSpecifyUnknown = findViewById(R.id.parent_specify_unknown);
+        parentAnnounceNameOnly = findViewById(R.id.parent_announce_name_only);
+        parentTextBeforeCaller = findViewById(R.id.parent_text_befor_caller);
+        parentTextAfterCaller = findViewById(R.id.parent_text_after_caller);
 
-        initialDelayValue = (TextView) findViewById(R.id.initial_delay_value);
-        repeatTimeValue = (TextView) findViewById(R.id.repeat_time_value);
-        delayAnnouncementValue = (TextView) findViewById(R.id.delay_announcement_value);
-        specifyUnknownValue = (TextView) findViewById(R.id.specify_unknown_value);
-        textBeforeCallerValue = (TextView) findViewById(R.id.text_befor_caller_value);
-        textAfterCallerValue = (TextView) findViewById(R.id.text_after_caller_value);
+        initialDelayValue = findViewById(R.id.initial_delay_value);
+        repeatTimeValue = findViewById(R.id.repeat_time_value);
+        delayAnnouncementValue = findViewById(R.id.delay_announcement_value);
+        specifyUnknownValue = findViewById(R.id.specify_unknown_value);
+        textBeforeCallerValue = findViewById(R.id.text_befor_caller_value);
+        textAfterCallerValue = findViewById(R.id.text_after_caller_value);
 
-        initialTv = (TextView) findViewById(R.id.initial_tv);
-        repeatTimeTv = (TextView) findViewById(R.id.repeat_time_tv);
-        delayAnnouncementTv = (TextView) findViewById(R.id.delay_announcement_tv);
-        announceUnknownNumberTv = (TextView) findViewById(R.id.announce_unknown_number_tv);
-        specifyUnknownNumberTv = (TextView) findViewById(R.id.specify_unknown_number_tv);
-        announceNameOnlyTv = (TextView) findViewById(R.id.announce_name_only_tv);
-        textBeforeCallerTv = (TextView) findViewById(R.id.text_befor_caller_tv);
-        textAfterCallerTv = (TextView) findViewById(R.id.text_after_caller_tv);
+        initialTv = findViewById(R.id.initial_tv);
+        repeatTimeTv = findViewById(R.id.repeat_time_tv);
+        delayAnnouncementTv = findViewById(R.id.delay_announcement_tv);
+        announceUnknownNumberTv = findViewById(R.id.announce_unknown_number_tv);
+        specifyUnknownNumberTv = findViewById(R.id.specify_unknown_number_tv);
+        announceNameOnlyTv = findViewById(R.id.announce_name_only_tv);
+        textBeforeCallerTv = findViewById(R.id.text_befor_caller_tv);
+        textAfterCallerTv = findViewById(R.id.text_after_caller_tv);
 
-        switchAnnounceNameOnly = (SwitchCompat) findViewById(R.id.switch_announce_name_only);
-        switchCallAnnouncer = (SwitchCompat) findViewById(R.id.switch_call_announcer);
-        switchAnnounceUnknownNumber = (SwitchCompat) findViewById(R.id.switch_announcement_unknown_number);
+        switchAnnounceNameOnly = findViewById(R.id.switch_announce_name_only);
+        switchCallAnnouncer = findViewById(R.id.switch_call_announcer);
+        switchAnnounceUnknownNumber = findViewById(R.id.switch_announcement_unknown_number);
         // Switch states are loaded before the change listener is attached. Otherwise restoring
         // them would fire the listener and write the same values back to prefs.
         switchCallAnnouncer.setChecked(AnnouncerPrefs.isCallAnnouncerEnabled(context));

@@ -11,7 +11,6 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.Window;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -353,7 +352,7 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
             color = getResources().getColor(R.color.grey300);
         }
 
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon5), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon5), color);
         specifyUnknownNumberTv.setTextColor(textNormalColor);
         parentSpecifyUnknown.setClickable(enabled);
     }
@@ -414,10 +413,10 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
      * Saves both the list index, which restores the selection and summary, and the millisecond
      * value under separate keys.
      */
-    private void saveDelaySetting(int opt, int second) {
+    private void saveDelaySetting(int opt, int delayMillis) {
         prefsEditor = prefs.edit();
         prefsEditor.putInt("DelaySpeakingOption_sms", opt);
-        prefsEditor.putInt("DelayInMilliSeconds_sms", second);
+        prefsEditor.putInt("DelayInMilliSeconds_sms", delayMillis);
         // commit() writes synchronously, so refreshSummaries() on the next line reads the new
         // index.
         prefsEditor.commit();
@@ -473,10 +472,10 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
     /**
      * Saves the initial-delay index and its millisecond value, for example index 2 and 3000.
      */
-    private void saveInitialDelaySetting(int opt, int second) {
+    private void saveInitialDelaySetting(int opt, int delayMillis) {
         prefsEditor = prefs.edit();
         prefsEditor.putInt("initial_opt_sms", opt);
-        prefsEditor.putInt("initial_second_sms", second);
+        prefsEditor.putInt("initial_second_sms", delayMillis);
         prefsEditor.commit();
         refreshSummaries();
     }
@@ -542,10 +541,10 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
     /**
      * Saves the repeat index and its count. Continuous is saved as count 100.
      */
-    private void saveRepeatSetting(int opt, int number) {
+    private void saveRepeatSetting(int opt, int repeatCount) {
         prefsEditor = prefs.edit();
         prefsEditor.putInt("RepeatSpeakingOption_sms", opt);
-        prefsEditor.putInt("RepeatSpeakCount_sms", number);
+        prefsEditor.putInt("RepeatSpeakCount_sms", repeatCount);
         prefsEditor.commit();
         refreshSummaries();
     }
@@ -634,7 +633,7 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void applyStatusBarColor() {
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(context, R.color.fancy_color2));
         }
@@ -646,16 +645,16 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
      */
     private void tintIconsGrey() {
         int color = getResources().getColor(R.color.grey300);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon1), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon2), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon3), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon4), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon5), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon6), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon7), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon8), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon9), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon15), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon1), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon2), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon3), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon4), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon5), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon6), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon7), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon8), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon9), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon15), color);
         AppUtils.setSwitchTint(whatsappContentSwitch, color);
         AppUtils.setSwitchTint(smsContentSwitch, color);
         AppUtils.setSwitchTint(announceNameOnlySwitch, color);
@@ -668,16 +667,16 @@ public class SMSAnnouncerSettingsActivity extends AppCompatActivity {
      */
     private void tintIconsAccent() {
         int color = getResources().getColor(R.color.fancy_color2);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon1), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon2), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon3), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon4), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon5), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon6), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon7), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon8), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon9), color);
-        AppUtils.setImageTint(context, (ImageView) findViewById(R.id.color_icon15), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon1), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon2), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon3), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon4), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon5), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon6), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon7), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon8), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon9), color);
+        AppUtils.setImageTint(context, findViewById(R.id.color_icon15), color);
         AppUtils.setSwitchTint(whatsappContentSwitch, color);
         AppUtils.setSwitchTint(smsContentSwitch, color);
         AppUtils.setSwitchTint(announceNameOnlySwitch, color);

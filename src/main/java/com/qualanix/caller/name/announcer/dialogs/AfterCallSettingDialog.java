@@ -54,13 +54,13 @@ public class AfterCallSettingDialog extends Dialog {
     setCanceledOnTouchOutside(true);
     setContentView(R.layout.text_after_call_setting);
 
-    titleView = (TextView) findViewById(R.id.title);
-    okButton = (TextView) findViewById(R.id.battery_setting_bt_ok);
-    cancelButton = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+    titleView = findViewById(R.id.title);
+    okButton = findViewById(R.id.battery_setting_bt_ok);
+    cancelButton = findViewById(R.id.battery_setting_bt_cancel);
 
     okButton.setOnClickListener(clickListener);
     cancelButton.setOnClickListener(clickListener);
-    editText = ((EditText) findViewById(R.id.edittext));
+    editText = findViewById(R.id.edittext);
     // Runs after the lookups above, which it depends on.
     populate();
     setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -83,8 +83,8 @@ public class AfterCallSettingDialog extends Dialog {
    * The text is stored as typed, including an empty string, before the dialog closes.
    */
   private void save() {
-    String dialText = editText.getText().toString();
-    AnnouncerPrefs.setAfterSenderText(activity, dialText);
+    String text = editText.getText().toString();
+    AnnouncerPrefs.setAfterSenderText(activity, text);
     dismiss();
     cancel();
   }

@@ -41,9 +41,9 @@ public class TextAfterCallDialog extends Dialog {
 	
 	
 
-	public TextAfterCallDialog(Activity context, int theme) {
-		super(context, theme);
-		activity = context;
+	public TextAfterCallDialog(Activity activity, int theme) {
+		super(activity, theme);
+		this.activity = activity;
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCancelable(false);
@@ -51,14 +51,14 @@ public class TextAfterCallDialog extends Dialog {
 
 		setContentView(R.layout.text_after_call_setting);
 
-		titleView = (TextView) findViewById(R.id.title);
-		okButton = (TextView) findViewById(R.id.battery_setting_bt_ok);		
-		cancelButton = (TextView) findViewById(R.id.battery_setting_bt_cancel);
+		titleView = findViewById(R.id.title);
+		okButton = findViewById(R.id.battery_setting_bt_ok);		
+		cancelButton = findViewById(R.id.battery_setting_bt_cancel);
 		
 		okButton.setOnClickListener(buttonListener);
 		cancelButton.setOnClickListener(buttonListener);		
 		
-		textInput = (EditText) findViewById(R.id.edittext);
+		textInput = findViewById(R.id.edittext);
 		
 		loadText();
 		

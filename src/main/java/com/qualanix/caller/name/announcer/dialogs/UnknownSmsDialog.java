@@ -43,9 +43,9 @@ public class UnknownSmsDialog extends Dialog {
         }
     };
 
-    public UnknownSmsDialog(Activity a, int theme) {
-        super(a, theme);
-        activity = a;
+    public UnknownSmsDialog(Activity activity, int theme) {
+        super(activity, theme);
+        this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
@@ -61,13 +61,13 @@ public class UnknownSmsDialog extends Dialog {
 
         setOnCancelListener(new OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface dDialogInterface) {
+            public void onCancel(DialogInterface dialog) {
             }
         });
 
         setOnDismissListener(new OnDismissListener() {
             @Override
-            public void onDismiss(DialogInterface dDialogInterface) {
+            public void onDismiss(DialogInterface dialog) {
 
             }
         });
